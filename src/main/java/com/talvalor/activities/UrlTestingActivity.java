@@ -1,0 +1,93 @@
+package com.talvalor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+
+import com.talvalor.newotp.R;
+
+/**
+ * Preference screen from pref_url_testing for choosing protocol, subdomain and domain and typing a
+ * URL. Each change shows the new value as that preference's summary.
+ */
+public class UrlTestingActivity extends PreferenceActivity {
+
+    private ListPreference protocol, subdomain, domain;
+
+    private EditTextPreference editTextUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.pref_url_testing);
+        protocol = (ListPreference) findPreference("protocol");
+        subdomain = (ListPreference) findPreference("subdomain");
+        domain = (ListPreference) findPreference("domain");
+        editTextUrl = (EditTextPreference) findPreference("url");
+        // Summaries are seeded from the stored entries before the listeners are attached. If the
+        // stored value matches no entry, getEntry returns null and the summary is empty.
+        setSummaryForSelectedItems();
+        setProtocolListener();
+        setSubDomainListener();
+        setDomainListener();
+        setTextBoxForUrl();
+        String url = protocol.toString() + subdomain.toString() + domain.toString();
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("protocol", 1);
+        intent.putExtra("subdomain", 1);
+        intent.putExtra("domain",1);
+    }
+
+    private void setSummaryForSelectedItems() {
+        protocol.setSummary(protocol.getEntry());
+        subdomain.setSummary(subdomain.getEntry());
+        domain.setSummary(domain.getEntry());
+    }
+
+    private void setProtocolListener() {
+        protocol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object protocolObject) {
+                // Returning true lets the new value be stored. The summary shows the raw value
+                // rather than the entry label used when the screen opens.
+                preference.setSummary(protocolObject.toString());
+                return true;
+            }
+        });
+    }
+
+    private void setDomainListener() {
+        domain.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object domainObject) {
+                preference.setSummary(domainObject.toString());
+                return true;
+            }
+        });
+    }
+
+    private void setSubDomainListener() {
+        subdomain.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object subdomainObject) {
+                preference.setSummary(subdomainObject.toString());
+                return true;
+            }
+        });
+     }
+
+
+    private void setTextBoxForUrl() {
+        editTextUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            @Override
+            public boolean onPreferenceChange(Preference preference, Object urlObject) {
+                // Shows the typed text as the summary and accepts it unchanged.
+                preference.setSummary(urlObject.toString());
+                return true;
+            }
+        });
+    }
+}
