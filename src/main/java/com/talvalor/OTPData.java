@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.loopj.android.airbrake.AirbrakeNotifier;
-import com.talvalor.hotp.util.SeedConvertor;
+import com.talvalor.data.SecurePreferences;
+import com.talvalor.util.SeedConvertor;
+import com.talvalor.util.Utils;
 import com.talvalor.olnetworking_lib.authentication.OLTotpToken;
 
 public class OTPData {

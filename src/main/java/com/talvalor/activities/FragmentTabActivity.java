@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
-import com.talvalor.fragments.AboutFragment;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
+import com.talvalor.ui.info.InfoFragment;
 import com.talvalor.newotp.R;
 
 /**
  * Settings screen with three tabs (About, Terms, Privacy). All three share the content view
- * R.id.tab, and each tab change puts a new AboutFragment into R.id.fragment_content_tab with a
+ * R.id.tab, and each tab change puts a new InfoFragment into R.id.fragment_content_tab with a
  * different link.
  */
 public class FragmentTabActivity extends OneLoginActivity {
@@ -121,7 +121,7 @@ public class FragmentTabActivity extends OneLoginActivity {
     }
 
     /**
-     * The case labels must match the tab tags set in onCreate. Every tab uses AboutFragment, and
+     * The case labels must match the tab tags set in onCreate. Every tab uses InfoFragment, and
      * only the "infoLink" argument differs.
      */
     private void openView(String type) {
@@ -129,18 +129,18 @@ public class FragmentTabActivity extends OneLoginActivity {
         Fragment f = null;
         FragmentManager fm = getSupportFragmentManager();
         Bundle bundleLinks = new Bundle();
-        AnalyticsApplication.registerAction(Action.CHANGE, type);
+        ProtectApplication.registerAction(Action.CHANGE, type);
         switch (type) {
             case "About":
-                f = new AboutFragment();
+                f = new InfoFragment();
                 setBundleLinks(bundleLinks, f, instructionInfoLink);
                 break;
             case "Terms":
-                f = new AboutFragment();
+                f = new InfoFragment();
                 setBundleLinks(bundleLinks, f, termsInfoLink);
                 break;
             case "Privacy":
-                f = new AboutFragment();
+                f = new InfoFragment();
                 setBundleLinks(bundleLinks, f, privacyInfoLink);
                 break;
         }

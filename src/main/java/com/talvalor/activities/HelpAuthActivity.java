@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 
 /**
@@ -47,12 +47,12 @@ public class HelpAuthActivity extends OneLoginActivity {
                     actionBarTitleStr = getString(R.string.manual_help_bar);
                     break;
                 default:
-                    AnalyticsApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
+                    ProtectApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
                     finish();
                     break;
             }
         } else {
-            AnalyticsApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
+            ProtectApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
             finish();
         }
 

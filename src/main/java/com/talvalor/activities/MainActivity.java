@@ -43,11 +43,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.airbrake.AirbrakeNotifier;
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.activities.security.OnPostGetSecurity;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
-import com.talvalor.hotp.util.SeedConvertor;
+import com.talvalor.util.Utils;
+import com.talvalor.ui.security.OnPostGetSecurity;
+import com.talvalor.ui.misc.SideMenuArrayAdapter;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
+import com.talvalor.util.SeedConvertor;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.activity.SubdomainShadowActivity;
 import com.talvalor.olnetworking_lib.authentication.OLTotpToken;
@@ -115,9 +116,9 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
       urlTestDisplay.setText(url);
       btn_test.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
-          AnalyticsApplication.registerAction(Action.CLICK, btn_test.getText());
+          ProtectApplication.registerAction(Action.CLICK, btn_test.getText());
           Intent intent = new Intent(view.getContext(), UrlTestingActivity.class);
-          AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, UrlTestingActivity.class.getSimpleName());
+          ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, UrlTestingActivity.class.getSimpleName());
           startActivity(intent);
         }
       });
@@ -129,7 +130,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     btn_send.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-        AnalyticsApplication.registerAction(Action.CLICK, btn_send.getText());
+        ProtectApplication.registerAction(Action.CLICK, btn_send.getText());
         sendCode();
       }
     });
@@ -156,18 +157,18 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AnalyticsApplication.registerAction(Action.CLICK, items[position]);
+        ProtectApplication.registerAction(Action.CLICK, items[position]);
         Intent intent;
         // Case numbers follow the order of items above, so reorder both together.
         switch (position) {
           case 0:
             intent = new Intent(getApplicationContext(), FragmentTabActivity.class);
-            AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, FragmentTabActivity.class.getSimpleName());
+            ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, FragmentTabActivity.class.getSimpleName());
             startActivity(intent);
             break;
           case 1:
             Intent settingsIntent = new Intent(getApplicationContext(), SettingsActivity.class);
-            AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, SettingsActivity.class.getSimpleName());
+            ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, SettingsActivity.class.getSimpleName());
             MainActivity.this.startActivityForResult(settingsIntent, MainActivity.SETTINGS_REQUEST_CODE);
             break;
           case 2:
@@ -192,10 +193,10 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
-                AnalyticsApplication.registerAction(Action.CLICK, "Cancel unpair");
+                ProtectApplication.registerAction(Action.CLICK, "Cancel unpair");
               }
             });
-        AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, getResources().getString(R.string.menu_unpair));
+        ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, getResources().getString(R.string.menu_unpair));
         AlertDialog alert = ad.create();
         alert.show();
       }
@@ -208,7 +209,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     findViewById(R.id.action_bar_title_layout).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AnalyticsApplication.registerAction(Action.CLICK, "Action bar title");
+        ProtectApplication.registerAction(Action.CLICK, "Action bar title");
         if (Utils.isDebugBuild(MainActivity.this)) {
           // Debug-only hidden entry: a tap after more than 10 s of quiet resets the count. Five
           // more taps, each within 10 s of the last, open the subdomain screen. The counter is
@@ -222,7 +223,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             if (clickCounter == 5) {
               clickCounter = 0;
               Intent subdomainShadowIntent = new Intent(MainActivity.this, SubdomainShadowActivity.class);
-              AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, SubdomainShadowActivity.class.getSimpleName());
+              ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, SubdomainShadowActivity.class.getSimpleName());
               MainActivity.this.startActivityForResult(subdomainShadowIntent, SUBDOMAIN_REQUEST_CODE);
             }
           }
@@ -234,7 +235,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AnalyticsApplication.registerAction(Action.CLICK, "Open menu");
+        ProtectApplication.registerAction(Action.CLICK, "Open menu");
         if (!menu.isMenuShowing()) {
           menu.showMenu();
         } else {
@@ -260,7 +261,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AnalyticsApplication.registerAction(Action.CLICK, "Enable notification close button");
+        ProtectApplication.registerAction(Action.CLICK, "Enable notification close button");
         findViewById(R.id.enable_notifications_view).setVisibility(View.INVISIBLE);
       }
     });
@@ -405,12 +406,12 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AnalyticsApplication.registerAction(Action.CLICK, items[position]);
+        ProtectApplication.registerAction(Action.CLICK, items[position]);
         Intent intent;
         switch (position) {
           case 0:
             intent = new Intent(getApplicationContext(), FragmentTabActivity.class);
-            AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, FragmentTabActivity.class.getSimpleName());
+            ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, FragmentTabActivity.class.getSimpleName());
             startActivity(intent);
             break;
           default:
@@ -439,7 +440,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             editor.apply();
           }
         }
-        AnalyticsApplication.registerAction(Action.CLICK, getResources().getString(R.string.notificatoin_dialog_allow));
+        ProtectApplication.registerAction(Action.CLICK, getResources().getString(R.string.notificatoin_dialog_allow));
         enablePushNotifications();
       }
     }).setNegativeButton(R.string.notificatoin_dialog_deny, new DialogInterface.OnClickListener() {
@@ -455,7 +456,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           }
         }
         otpData.setShowPush(false, getApplicationContext());
-        AnalyticsApplication.registerAction(Action.CLICK, getResources().getString(R.string.notificatoin_dialog_deny));
+        ProtectApplication.registerAction(Action.CLICK, getResources().getString(R.string.notificatoin_dialog_deny));
         showEnableNotificationView();
       }
     });
@@ -789,7 +790,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     // The UI and the active flag update only when the security check passes.
     if (Utils.checkSecurity(this)) {
       updateUI();
-      AnalyticsApplication.setMainActivityIsActive(true);
+      ProtectApplication.setMainActivityIsActive(true);
     }
   }
 
@@ -847,7 +848,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         if (typeRequest == REQUEST_SEND_OTP) {
           sendCode();
         }
-        AnalyticsApplication.registerAction(Action.CLICK, "Try again on Cannot connect to OneLogin");
+        ProtectApplication.registerAction(Action.CLICK, "Try again on Cannot connect to OneLogin");
       }
     });
 
@@ -860,14 +861,14 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           if (token == null) {
           }
         }
-        AnalyticsApplication.registerAction(Action.CLICK, "Cancel on Cannot connect to OneLogin");
+        ProtectApplication.registerAction(Action.CLICK, "Cancel on Cannot connect to OneLogin");
       }
     });
 
     ad.setCancelable(true);
 
     ad.show();
-    AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, "Cannot connect to OneLogin");
+    ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, "Cannot connect to OneLogin");
   }
 
   private boolean isNetworkAvailable() {
@@ -953,7 +954,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     if (counter != null) {
       counter.cancel();
     }
-    AnalyticsApplication.setMainActivityIsActive(false);
+    ProtectApplication.setMainActivityIsActive(false);
   }
 
   @Override

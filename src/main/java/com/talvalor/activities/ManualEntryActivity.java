@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.loopj.android.airbrake.AirbrakeNotifier;
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.olnetworking_lib.http.api.LauncherResult;
@@ -84,10 +84,10 @@ public class ManualEntryActivity extends AppCompatActivity {
         manualEntryHelpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.registerAction(Action.CLICK, manualEntryHelpTextView.getText());
+                ProtectApplication.registerAction(Action.CLICK, manualEntryHelpTextView.getText());
                 Intent intent = new Intent(getApplicationContext(), HelpAuthActivity.class);
                 intent.putExtra(HelpAuthActivity.HELP_ACTIVITY_TYPE_FIELD, HelpAuthActivity.HELP_ACTIVITY_TYPE_MANUAL_ENTRY);
-                AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName());
+                ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName());
                 startActivity(intent);
             }
         });
@@ -168,7 +168,7 @@ public class ManualEntryActivity extends AppCompatActivity {
      * registered and send it over.
      */
     private void returnResult() {
-        AnalyticsApplication.registerAction(Action.ENTER_CODE, getLocalClassName());
+        ProtectApplication.registerAction(Action.ENTER_CODE, getLocalClassName());
         // The shard code is saved to "com.talvalor.app" before the request is sent, so it stays
         // saved even if registration fails.
         String shard = codeEditText.getText().toString();
@@ -262,6 +262,6 @@ public class ManualEntryActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Logged after super.onBackPressed(), which normally finishes the activity.
-        AnalyticsApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
+        ProtectApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
     }
 }

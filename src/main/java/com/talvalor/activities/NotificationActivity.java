@@ -16,9 +16,9 @@ import android.widget.Toast;
 
 import com.loopj.android.airbrake.AirbrakeNotifier;
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.olnetworking_lib.http.api.LauncherResult;
@@ -132,7 +132,7 @@ public class NotificationActivity extends OneLoginActivity {
         denyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.registerAction(Action.CLICK, "DENY");
+                ProtectApplication.registerAction(Action.CLICK, "DENY");
                 showDenyNotificationView();
 
                 // The reject result only produces a toast. The screen closes on the timer either
@@ -176,7 +176,7 @@ public class NotificationActivity extends OneLoginActivity {
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.registerAction(Action.CLICK, "ACCEPT");
+                ProtectApplication.registerAction(Action.CLICK, "ACCEPT");
                 String credentialId = otpData.getCredentialId(NotificationActivity.this);
                 String token = otpData.getToken(getApplicationContext());
                 // Without a token no code can be sent. The screen closes at once, the buttons keep
@@ -312,8 +312,8 @@ public class NotificationActivity extends OneLoginActivity {
         notificationActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, NotificationActivity.class.getSimpleName());
-        if (AnalyticsApplication.isMainActivityIsActive()) {
+        ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, NotificationActivity.class.getSimpleName());
+        if (ProtectApplication.isMainActivityIsActive()) {
             TaskStackBuilder tasks = TaskStackBuilder.create(context);
             tasks.addParentStack(MainActivity.class)
                     .addNextIntentWithParentStack(notificationActivityIntent)

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.olnetworking_lib.http.api.LauncherResult;
@@ -33,7 +33,7 @@ public class OnMainActivityClick implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         final String message = getMessageForNotification();
-        AnalyticsApplication.registerAction(Action.CLICK, typeTap.name());
+        ProtectApplication.registerAction(Action.CLICK, typeTap.name());
         final RelativeLayout oneTimePassNotify = (RelativeLayout) mainActivity.findViewById(R.id.main_notification);
         TextView mainNotificationTextView = (TextView) mainActivity.findViewById(R.id.main_notification_textview);
         mainNotificationTextView.setText(message);

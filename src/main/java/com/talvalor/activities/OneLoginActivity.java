@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 
-import com.talvalor.Utils;
-import com.talvalor.activities.security.OnPostGetSecurity;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.ui.security.OnPostGetSecurity;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.push.GcmIntentService;
 
 public class OneLoginActivity extends AppCompatActivity implements OnPostGetSecurity {
@@ -37,7 +37,7 @@ public class OneLoginActivity extends AppCompatActivity implements OnPostGetSecu
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
+        ProtectApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
     }
 
     @Override

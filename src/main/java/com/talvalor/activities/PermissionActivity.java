@@ -6,8 +6,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,6 +132,6 @@ public abstract class PermissionActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
+        ProtectApplication.registerAction(Action.BACK_PRESSED_ON, getLocalClassName());
     }
 }

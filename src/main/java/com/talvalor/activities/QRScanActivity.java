@@ -29,9 +29,9 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CameraPreview;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.Size;
-import com.talvalor.Utils;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 import com.talvalor.registration.Registration;
 
@@ -69,7 +69,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
     private BarcodeCallback myCallBack = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-            AnalyticsApplication.registerAction(Action.SCAN_BARCODE, QRScanActivity.this.getLocalClassName());
+            ProtectApplication.registerAction(Action.SCAN_BARCODE, QRScanActivity.this.getLocalClassName());
             borderView.setImageResource(R.drawable.border_acceped);
             acceptSign.setVisibility(View.VISIBLE);
             // Stops the camera while the network registration runs.
@@ -107,6 +107,9 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
         public void cameraError(Exception error) {
         }
+
+        public void cameraClosed() {
+        }
     };
 
     @Override
@@ -129,10 +132,10 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.registerAction(Action.CLICK, barcodeHelpTextView.getText());
+                ProtectApplication.registerAction(Action.CLICK, barcodeHelpTextView.getText());
                 Intent intent = new Intent(getApplicationContext(), HelpAuthActivity.class);
                 intent.putExtra("activity", 1);
-                AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName());
+                ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName());
                 startActivity(intent);
             }
         });
@@ -141,9 +144,9 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
         manualEntryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.registerAction(Action.CLICK, manualEntryButton.getText());
+                ProtectApplication.registerAction(Action.CLICK, manualEntryButton.getText());
                 Intent intent = new Intent(getApplicationContext(), ManualEntryActivity.class);
-                AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, ManualEntryActivity.class.getSimpleName());
+                ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, ManualEntryActivity.class.getSimpleName());
                 startActivityForResult(intent, 5);
             }
         });
@@ -325,7 +328,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
             case 5:
                 if (data != null && data.hasExtra("resultCode")) {
                     prepareResult(data.getStringExtra("resultCode"));
-                    AnalyticsApplication.registerAction(Action.ACTIVITY_CLOSE, this.getLocalClassName());
+                    ProtectApplication.registerAction(Action.ACTIVITY_CLOSE, this.getLocalClassName());
                     this.finish();
                 }
                 break;
@@ -335,6 +338,6 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        AnalyticsApplication.registerAction(Action.BACK_PRESSED_ON, QRScanActivity.this.getLocalClassName());
+        ProtectApplication.registerAction(Action.BACK_PRESSED_ON, QRScanActivity.this.getLocalClassName());
     }
 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.loopj.android.airbrake.AirbrakeNotifier;
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.olnetworking_lib.http.api.LauncherResult;
@@ -77,7 +77,7 @@ public class SettingsActivity extends OneLoginActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                    AnalyticsApplication.registerAction(Action.CLICK, switchNotificationText.getText(), isChecked ? 1L : 0L);
+                    ProtectApplication.registerAction(Action.CLICK, switchNotificationText.getText(), isChecked ? 1L : 0L);
 
                     // The flag is saved locally for both states. Only turning it on contacts the
                     // server.

@@ -12,10 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
-import com.talvalor.activities.security.OnPostGetSecurity;
-import com.talvalor.analytics.Action;
-import com.talvalor.analytics.AnalyticsApplication;
+import com.talvalor.util.Utils;
+import com.talvalor.ui.security.OnPostGetSecurity;
+import com.talvalor.ui.misc.SideMenuArrayAdapter;
+import com.talvalor.data.analytics.Action;
+import com.talvalor.ProtectApplication;
 import com.talvalor.newotp.R;
 
 /**
@@ -44,7 +45,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
         setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsApplication.registerAction(Action.CLICK, setupButton.getText());
+                ProtectApplication.registerAction(Action.CLICK, setupButton.getText());
                 Intent intent = new Intent(getApplicationContext(), QRScanActivity.class);
                 // Request code 6 is matched in onActivityResult.
                 startActivityForResult(intent, 6);
@@ -70,9 +71,9 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
                     if (data.hasExtra(QRScanActivity.QR_SCAN_RESULT_FIELD)) {
                         if (sharedPreferences != null) {
                             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                            AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, MainActivity.class.getSimpleName());
+                            ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, MainActivity.class.getSimpleName());
                             startActivity(intent);
-                            AnalyticsApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
+                            ProtectApplication.registerAction(Action.ACTIVITY_CLOSE, getLocalClassName());
                             finish();
                         }
                     } else {
@@ -106,10 +107,10 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
     private void updateUI() {
         Context context = getApplicationContext();
         String sharedKey = OTPData.getInstance().getCredentialId(context);
-        AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, "Show welcome activity");
+        ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, "Show welcome activity");
         if (sharedKey != null) { // device already registered: go straight to the main screen
             finish();
-            AnalyticsApplication.registerAction(Action.OPEN_NEW_WINDOW, MainActivity.class.getSimpleName());
+            ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, MainActivity.class.getSimpleName());
             Intent intent = new Intent(context, MainActivity.class);
             startActivity(intent);
         } else {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.loopj.android.airbrake.AirbrakeNotifier;
 import com.talvalor.OTPData;
-import com.talvalor.Utils;
+import com.talvalor.util.Utils;
 import com.talvalor.newotp.R;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.olnetworking_lib.http.api.LauncherResult;

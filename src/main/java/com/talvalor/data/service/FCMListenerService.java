@@ -48,6 +48,14 @@ public class FCMListenerService extends FirebaseMessagingService {
     }
 
     /**
+     * Stores the new push token, which the push enrolment reads with getGoogleToken.
+     */
+    @Override
+    public void onNewToken(String token) {
+        otpDataManager.setGoogleToken(token, getApplicationContext());
+    }
+
+    /**
      * Stores the push data and shows it right away while the app is in the foreground,
      * otherwise posts a notification with accept and deny actions.
      *

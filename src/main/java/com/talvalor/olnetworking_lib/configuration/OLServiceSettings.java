@@ -14,6 +14,7 @@ public class OLServiceSettings {
     private static final String DEVICE_REGISTRATION_URL = "/api/internal/v1/otp/devices";
     private static final String DEVICE_SETTINGS_URL = "/api/internal/v2/otp/settings/";
     private static final String APP_ONE_LOGIN = "https://app.talvalor.com";
+    private static boolean otpDebug;
 
     /**
      * The prefix is "sso" for sends and "api" otherwise. Shard "02" uses the EU names and "03"
@@ -66,6 +67,13 @@ public class OLServiceSettings {
 
     public static String getDeviceSettingsUrl(Context mContext) {
         return getOneLoginURL(mContext,false)+ DEVICE_SETTINGS_URL;
+    }
+
+    /**
+     * Sets the OTP debug flag; the older MainActivity sets it when it starts.
+     */
+    public static void setOtpDebug() {
+        otpDebug = true;
     }
 
     public static boolean isDeviceRoot(Context mContext){
