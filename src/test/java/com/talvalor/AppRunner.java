@@ -6,9 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.talvalor.data.manager.OTPDataManager;
+import com.talvalor.data.service.FCMListenerService;
 import com.talvalor.ui.SplashActivity;
 
 import org.junit.AfterClass;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * localhost:443 and the otpBaseUrl setting pointing at it, Firebase's init provider set up as
  * Android would at the app's start.
  */
+// The JDK's TLS, not Conscrypt: with Conscrypt first the server stand-in's handshake fails.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRunner {
 
@@ -57,6 +64,9 @@ public abstract class AppRunner {
         // OTPDataManager is one instance for the process: forget what an earlier test left in it.
         OTPDataManager.getInstance().setRetryCode(null);
         OTPDataManager.getInstance().setRedirectToPortal(false);
+        // So are these flags: a screen left resumed or a posted push would redirect the next test.
+        ProtectApplication.setMainActivityIsActive(false);
+        FCMListenerService.setPushIsActive(false);
     }
 
     /** Lets the main looper run for the given time while the app's background threads work. */
@@ -100,5 +110,17 @@ public abstract class AppRunner {
         runUntil(() -> OTPDataManager.getInstance().getCredentialId(app) != null);
         nextStarted();
         return OTPDataManager.getInstance().getCredentialId(app);
+    }
+
+    /**
+     * With @Config(shadows = {RealTabHost.class, RealTabSpec.class}) the real TabHost runs instead
+     * of Robolectric's shadows, which keep their own tab list.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }

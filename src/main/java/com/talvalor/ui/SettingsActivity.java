@@ -166,11 +166,13 @@ public class SettingsActivity extends OneLoginActivity {
 
     /**
      * Unchecking the switch fires its listener with false, so setSettingsResult(false) and
-     * disablePushNotifications also run.
+     * disablePushNotifications also run, except when called from inside the listener (no token),
+     * so the result is set here too.
      */
     private void handleEnablePushError() {
         Utils.setBooleanPreference(this, "showPushEnableView", true);
         Toast.makeText(this, R.string.enable_push_error_settings_message, Toast.LENGTH_LONG).show();
+        setSettingsResult(false);
         compoundButton.setChecked(false);
     }
 }

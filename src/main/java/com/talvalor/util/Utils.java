@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.talvalor.OTPData;
 import com.talvalor.ProtectApplication;
 import com.talvalor.data.analytics.Action;
 import com.talvalor.data.manager.OTPDataManager;
@@ -317,11 +318,12 @@ public class Utils {
     }
 
     /**
-     * Gets the push token from the push host and stores it.
+     * Gets the push token from the push host and stores it, also where the older callers read it.
      */
     public static void registerGoogleGCM(Context context) {
         String token = FirebaseInstanceId.getInstance().getToken();
         OTPDataManager.getInstance().setGoogleToken(token, context);
+        OTPData.getInstance().setGoogleToken(token);
     }
 
     /**

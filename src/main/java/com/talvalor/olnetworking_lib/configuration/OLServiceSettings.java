@@ -44,7 +44,7 @@ public class OLServiceSettings {
             shardString = shardStart + "-de";
         }
 
-        Pattern pattern = Pattern.compile("(https://)(.*?)(.onelogin.*com)");
+        Pattern pattern = Pattern.compile("(https://)(.*?)(.talvalor.*com)");
         Matcher matcher = pattern.matcher(baseString);
 
         if (matcher.find())
