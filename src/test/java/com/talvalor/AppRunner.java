@@ -15,12 +15,10 @@ import com.talvalor.ui.SplashActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -37,27 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
  * localhost:443 and the otpBaseUrl setting pointing at it, Firebase's init provider set up as
  * Android would at the app's start.
  */
-// The JDK's TLS, not Conscrypt: with Conscrypt first the server stand-in's handshake fails.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRunner {
 
     protected static ApiServer server;
     protected Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(443, "target/server-trust.p12");
-    }
-
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        if (server == null) {
+            server = new ApiServer();
+            server.start(443, "target/server-trust.p12");
+        }
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.talvalor.app", 0).edit().putString("otpBaseUrl", "https://localhost").commit();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.talvalor.newotp.firebaseinitprovider");

@@ -19,7 +19,6 @@ import com.talvalor.AppRunner;
 import com.talvalor.data.manager.OTPDataManager;
 import com.talvalor.newotp.R;
 
-import org.conscrypt.Conscrypt;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Security;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
@@ -169,13 +167,7 @@ public class MigrationJobTest extends AppRunner {
             // the push token issued at start
         }
         Intent intent = new Intent(EXPORT).setClass(app, MainActivity.class).putExtra("PUBLIC_KEY", keys.getPublic().getEncoded());
-        // Android's provider (Conscrypt) gives an ECDH secret as an AES key; the run keeps the JDK's first.
-        Security.insertProviderAt(Conscrypt.newProvider(), 1);
-        try {
-            assertTrue(Robolectric.buildActivity(MainActivity.class, intent).create().get().isFinishing());
-        } finally {
-            Security.removeProvider("Conscrypt");
-        }
+        assertTrue(Robolectric.buildActivity(MainActivity.class, intent).create().get().isFinishing());
         return shadowOf(app).getNextStartedService();
     }
 
