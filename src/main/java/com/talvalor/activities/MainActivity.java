@@ -388,7 +388,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           public void error(Exception ex) {
             pDialog.dismiss();
             Log.d(TAG, "Push Enrollment Exception");
-            Log.d(TAG, ex.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
           }
         });
         return null;
@@ -523,7 +523,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           @Override
           public void error(Exception ex) {
             Log.d(TAG, "Push Enrollment Exception");
-            Log.d(TAG, ex.getLocalizedMessage());
+            Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
           }
         });
         return null;
@@ -749,7 +749,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
       @Override
       public void error(Exception ex) {
         pDialog.dismiss();
-        Log.d(TAG, ex.getLocalizedMessage());
+        Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
       }
     });
   }

@@ -227,7 +227,7 @@ public class ManualEntryActivity extends AppCompatActivity {
                 // The failure is only logged. The user gets no message and the activity stays
                 // open.
                 Log.d(TAG, "QR Exception");
-                Log.d(TAG, ex.getLocalizedMessage());
+                Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
             }
         });
     }

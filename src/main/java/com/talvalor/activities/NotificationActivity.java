@@ -163,7 +163,7 @@ public class NotificationActivity extends OneLoginActivity {
                     @Override
                     public void error(Exception ex) {
                         Log.d(TAG, "NotificationActivity Exception");
-                        Log.d(TAG, ex.getLocalizedMessage());
+                        Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
                     }
                 });
 
@@ -208,7 +208,7 @@ public class NotificationActivity extends OneLoginActivity {
                         @Override
                         public void error(Exception ex) {
                             Toast.makeText(getBaseContext(), "Error send code", Toast.LENGTH_LONG).show();
-                            Log.d(TAG, ex.getLocalizedMessage());
+                            Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
                         }
                     });
                 }

@@ -54,8 +54,9 @@ public class OnMainActivityClick implements View.OnClickListener {
         } else if (typeTap == TypeTap.TAP_TO_SEND) {
             OTPData otpData = OTPData.getInstance();
             String token = otpData.getToken(mainActivity);
-            // The banner has already been shown, yet nothing is sent on this path.
+            // The banner has already been shown, so the toast tells that nothing is sent.
             if (token == null) {
+                Toast.makeText(mainActivity, "Unsuccess send code", Toast.LENGTH_LONG).show();
                 Log.d(TAG, "Error send code, token is null");
                 return;
             } else {
@@ -80,7 +81,8 @@ public class OnMainActivityClick implements View.OnClickListener {
 
                     @Override
                     public void error(Exception ex) {
-                        Log.d(TAG, ex.getLocalizedMessage());
+                        Toast.makeText(mainActivity, "Unsuccess send code", Toast.LENGTH_LONG).show();
+                        Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
                     }
                 });
             }

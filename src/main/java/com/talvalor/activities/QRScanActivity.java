@@ -86,6 +86,10 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
                 @Override
                 public void onError(Exception ex) {
+                    Toast.makeText(QRScanActivity.this, "Device Registration Failed. Please try again.", Toast.LENGTH_SHORT).show();
+                    acceptSign.setVisibility(View.INVISIBLE);
+                    barcodeScannerView.resume();
+                    barcodeScannerView.getBarcodeView().decodeSingle(myCallBack);
                 }
             });
         }
@@ -303,7 +307,8 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
     /**
      * Shows a toast, then after 3 s sets the result and finishes. The timer has a 3 s period, but
-     * run() cancels the task first, so it fires only once, on the Timer's own thread.
+     * run() cancels the timer first, so it fires only once, on the Timer's own thread, which then
+     * ends.
      */
     private void returnResult(final String resultCode) {
         Toast.makeText(this, "Device registered", Toast.LENGTH_SHORT).show();
@@ -312,7 +317,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
             @Override
             public void run() {
-                cancel();
+                timer.cancel();
                 prepareResult(resultCode);
                 finish();
             }

@@ -133,11 +133,12 @@ public class SettingsActivity extends OneLoginActivity {
                                     try {
                                         boolean success = response.getBoolean("success");
                                         // When the server reports failure, its message is logged
-                                        // and the local flag is written as true.
+                                        // and the local flag and the result are set back to false.
                                         if (!success) {
                                             String message = response.getString("message");
                                             Log.d(TAG, message);
-                                            otpData.setShowPush(true, getApplicationContext());
+                                            otpData.setShowPush(false, getApplicationContext());
+                                            setSettingsResult(false);
                                         }
                                     } catch (JSONException e) {
                                         // A response missing "success", or missing "message" on

@@ -112,7 +112,7 @@ public class ActionPushActivity extends Activity {
 
                                 @Override
                                 public void error(Exception exception) {
-                                    Log.d(TAG, exception.getLocalizedMessage());
+                                    Log.d(TAG, String.valueOf(exception.getLocalizedMessage()));
                                 }
 
                                 @Override
@@ -148,7 +148,7 @@ public class ActionPushActivity extends Activity {
                                 @Override
                                 public void error(Exception exception) {
                                     Log.d(TAG, "NotificationActivity Exception");
-                                    Log.d(TAG, exception.getLocalizedMessage());
+                                    Log.d(TAG, String.valueOf(exception.getLocalizedMessage()));
                                 }
 
                                 @Override

@@ -161,7 +161,7 @@ public class GcmIntentService extends IntentService {
 
     /**
      * A locked screen counts as not running, so the actionable notification is used. Otherwise the
-     * check compares the first running task's top activity with this package.
+     * check compares the first running task's top activity, if any, with this package.
      */
     public boolean appIsRunning(Context context) {
         Log.d("GcmIntentService", "appIsRunning");
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 
             final List<ActivityManager.RunningTaskInfo> recentTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
-            if (recentTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
+            if (!recentTasks.isEmpty() && recentTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
                 return true;
             else{
                 Log.d("GcmIntentService", "false");

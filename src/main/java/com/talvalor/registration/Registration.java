@@ -64,8 +64,9 @@ public class Registration {
     }
 
     /**
-     * Asynchronous; a null callback is allowed. A null response, a "success" of false or a
-     * malformed response never reaches the callback; only transport errors reach onError.
+     * Asynchronous; a null callback is allowed. A "success" of false or a malformed response
+     * never reaches the callback; a null response (a failed request) and transport errors reach
+     * onError.
      */
     public void registerDevice(final String code, final RegistrationCallback callback) {
         Log.d(TAG, "registerDevice: " + code);
@@ -99,6 +100,9 @@ public class Registration {
                         // A missing or mistyped field lands here, so the callback is never called.
                         AirbrakeNotifier.notify(e);
                     }
+                } else if (callback != null) {
+                    // LauncherApi turns a failed request into a null response.
+                    callback.onError(new Exception("registrationDevice"));
                 }
             }
 

@@ -34,6 +34,8 @@ public class SplashActivity extends AppCompatActivity {
 
     CompositeDisposable compositeDisposable;
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,6 +56,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         compositeDisposable.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void showMainActivity() {
@@ -85,8 +88,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // If code is passed, start registration. If not, move on to the main activity
         if (!processRegistrationUri()) {
-            // Delay before showing next activity
-            Handler handler = new Handler();
+            // Delay before showing next activity; onDestroy cancels it
             handler.postDelayed(this::showMainActivity, 2000);
         }
     }

@@ -15,6 +15,10 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.talvalor.AppRunner;
 import com.talvalor.OTPData;
 import com.talvalor.data.manager.OTPDataManager;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +62,7 @@ public class OlderScreensTest extends AppRunner {
 
     @Test
     @Config(shadows = {RealTabHost.class, RealTabSpec.class})
-    public void unpairedWelcomeScanHelpAndInfoScreens() {
+    public void unpairedWelcomeScanHelpAndInfoScreens() throws Exception {
         ActivityController<MainActivity> main = open(MainActivity.class, null);
         assertTrue(main.get().isFinishing());
         assertEquals(com.talvalor.ui.WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -72,6 +77,13 @@ public class OlderScreensTest extends AppRunner {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<QRScanActivity> scan = open(QRScanActivity.class, toScan);
         assertEquals(app.getString(R.string.pair_qr_code), text(scan.get(), R.id.actionBarLogo));
+        // A scanned code whose registration fails (closed port) is told, and scanning goes on.
+        app.getSharedPreferences("com.talvalor.app", 0).edit().putString("otpBaseUrl", "https://localhost:1").commit();
+        Field camera = QRScanActivity.class.getDeclaredField("myCallBack");
+        camera.setAccessible(true);
+        ((BarcodeCallback) camera.get(scan.get())).barcodeResult(new BarcodeResult(new Result("01-1234567", null, null, BarcodeFormat.QR_CODE), null));
+        runUntil(() -> "Device Registration Failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, scan.get().findViewById(R.id.accept_sign).getVisibility());
         scan.get().findViewById(R.id.find_barcode).performClick();
         Intent toHelp = nextStarted();
         scan.get().findViewById(R.id.manual_entry_button).performClick();
@@ -173,6 +185,16 @@ public class OlderScreensTest extends AppRunner {
         assertEquals(push.isChecked(), shadowOf(settings.get()).getResultIntent()
                 .getBooleanExtra(SettingsActivity.SETTINGS_RESULT, !push.isChecked()));
         close(settings);
+
+        // The server refuses to subscribe an unknown credential: push is set back to off.
+        OTPData.getInstance().setCredentialId(app, "000000000000");
+        ActivityController<SettingsActivity> refused = open(SettingsActivity.class, null);
+        CompoundButton again = refused.get().findViewById(R.id.push_switch);
+        again.setChecked(false);
+        again.setChecked(true);
+        runUntil(() -> !shadowOf(refused.get()).getResultIntent().getBooleanExtra(SettingsActivity.SETTINGS_RESULT, true));
+        assertFalse(OTPData.getInstance().isShowPush(app));
+        close(refused);
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,13 @@ public class OlderPushTest extends AppRunner {
     @Test
     public void appInFrontOpensTheRequestScreenAndDenySendsTheRejectCode() {
         pair();
+        // With no task at all a notification is posted.
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        deliver("user_name", "ann@example.com", "reject_code", "reject-2");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID_MESSAGE));
+        notifications.cancelAll();
+
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(app, MainActivity.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(front));

@@ -54,6 +54,7 @@ public interface OneLoginApi {
      */
     @GET(SEND_OTP_ENDPOINT + "/{credentialId}/{otpCode}")
     Flowable<Void> sendCode(@Path("credentialId") String credentialId,
+                            @Path("otpCode") String otpCode,
                             @Query("track_id") String trackId,
                             @Query("otp_time") String otpTime,
                             @Query("otp_hash") String otpHash);

@@ -16,6 +16,8 @@ import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
+
 import timber.log.Timber;
 
 public class RegistrationManager {
@@ -75,6 +77,7 @@ public class RegistrationManager {
         if (networkInfo == null || !networkInfo.isConnected()) {
             Timber.d("No active network detected. Unable to perform device registration.");
             Toast.makeText(context, "Network Connection Required", Toast.LENGTH_LONG).show();
+            return Flowable.error(new IOException("Network Connection Required"));
         }
         Toast.makeText(context, "Got code: " + code, Toast.LENGTH_SHORT).show();
         // Because of observeOn, the map step runs on the main thread, which the Toast calls inside

@@ -148,7 +148,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
     /**
      * A locked keyguard counts as not running, so a notification is posted. Otherwise the app is
-     * running only when the top task belongs to this package.
+     * running only when there is a top task and it belongs to this package.
      */
     public boolean appIsRunning(Context context) {
         Timber.d("appIsRunning");
@@ -159,7 +159,7 @@ public class FCMListenerService extends FirebaseMessagingService {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
-            if (taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+            if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
                 return true;
             } else {
                 Timber.d("false");

@@ -110,6 +110,7 @@ public class Branding{
             FileInputStream fis = new FileInputStream(path);
             ObjectInputStream is = new ObjectInputStream(fis);
             String JSONString = is.readUTF();
+            is.close();
 
             JSONObject obj = new JSONObject(JSONString);
             branding = fromJSONObject(obj, mContext);

@@ -111,9 +111,8 @@ public class DbHelper extends SQLiteOpenHelper {
             do {
                 token = c.getString(index_token);
             } while(c.moveToNext());
-        } else {
-            c.close();
         }
+        c.close();
         db.close();
         return token;
     }
@@ -128,9 +127,8 @@ public class DbHelper extends SQLiteOpenHelper {
             do {
                 key = c.getString(index_key);
             } while(c.moveToNext());
-        } else {
-            c.close();
         }
+        c.close();
         db.close();
         return key;
     }
@@ -145,9 +143,8 @@ public class DbHelper extends SQLiteOpenHelper {
             do {
                 token = c.getString(index_token);
             } while(c.moveToNext());
-        } else {
-            c.close();
         }
+        c.close();
         db.close();
         OLDevice device = null;
 

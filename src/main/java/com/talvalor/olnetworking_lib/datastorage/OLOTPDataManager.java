@@ -75,13 +75,11 @@ public class OLOTPDataManager {
     }
 
     private void storeLocally(Context mContext) {
-        try {
-            // The two values are written in this order, and isCredentialsBackedUp reads them back
-            // in the same order. A null value makes writeUTF throw, which is caught here.
-            ObjectOutputStream os = new ObjectOutputStream(mContext.openFileOutput(INTERNAL_FILE_LOCATION, Context.MODE_PRIVATE));
+        // The two values are written in this order, and isCredentialsBackedUp reads them back in
+        // the same order. A null value makes writeUTF throw, which is caught here after the close.
+        try (ObjectOutputStream os = new ObjectOutputStream(mContext.openFileOutput(INTERNAL_FILE_LOCATION, Context.MODE_PRIVATE))) {
             os.writeUTF(sharedSecret);
             os.writeUTF(credentialID);
-            os.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -131,9 +129,12 @@ public class OLOTPDataManager {
     private void migrateData(Context mContext) {
 
         File credFile = mContext.getFileStreamPath(INTERNAL_FILE_LOCATION);
-        // The backup file is only created when absent and never overwritten here.
+        // The backup file is only created when absent and never overwritten here. When present,
+        // it restores the preferences.
         if(!credFile.exists()){
             storeLocally(mContext);
+        } else {
+            isCredentialsBackedUp(mContext);
         }
     }
 }

@@ -64,8 +64,9 @@ public class OnMainActivityClick implements View.OnClickListener {
             OTPDataManager otpDataManager = OTPDataManager.getInstance();
             String token = otpDataManager.getToken(mainActivity);
 
-            // With a null token nothing is sent, and only a debug log records it.
+            // With a null token nothing is sent, and the toast tells so.
             if (token == null) {
+                Toast.makeText(mainActivity, "Unable to send code", Toast.LENGTH_LONG).show();
                 Timber.d("Error send code, token is null");
             } else {
                 String credentialID = otpDataManager.getCredentialId(mainActivity);

@@ -35,9 +35,8 @@ public class QRScanPresenter extends BasePresenter<QRScanContract.View> implemen
             getView().showScanner(false);
         }
 
+        String[] creds = null;
         if (code.startsWith("otpauth://totp")) {
-
-            String[] creds = null;
 
             final Uri uri = Uri.parse(code);
 
@@ -57,11 +56,6 @@ public class QRScanPresenter extends BasePresenter<QRScanContract.View> implemen
                 }
                 return;
             }
-
-            // These are stored before the pattern check below, so they stay set even when the
-            // secret is rejected.
-            OTPDataManager.getInstance().setSubdomain(creds[0]);
-            OTPDataManager.getInstance().setUserName(creds[1]);
         }
 
         // The whole string must be two digits, a hyphen and seven digits. A partial match is
@@ -74,6 +68,11 @@ public class QRScanPresenter extends BasePresenter<QRScanContract.View> implemen
                 getView().showQrError();
             }
         } else {
+            // An otpauth code's subdomain and user name are stored only once its secret passes.
+            if (creds != null) {
+                OTPDataManager.getInstance().setSubdomain(creds[0]);
+                OTPDataManager.getInstance().setUserName(creds[1]);
+            }
             registerDevice(code);
         }
     }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,12 @@ public class PushJobsTest extends AppRunner {
 
     @Test
     public void pushOpensNotificationScreenInFrontElsePostsNotificationWithAcceptAndDeny() {
+        // With no task at all a notification is posted.
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of());
+        push(DATA);
+        assertNotNull(posted());
+        app.getSystemService(NotificationManager.class).cancelAll();
+
         appOnTop(true);
         push(DATA);
         assertEquals(NotificationActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -36,6 +36,11 @@ public class OLOTPDataManagerTest {
         assertEquals("SECRET", restored.getSharedSecret());
         assertEquals("123456789012", restored.getCredentialID());
         assertEquals("SECRET", prefs.getString("sharedSecret", null));
+
+        // Lost preferences are restored from the file.
+        prefs.edit().clear().commit();
+        assertTrue(new OLOTPDataManager().isCredentialsExist(context));
+        assertEquals("123456789012", prefs.getString("credentialID", null));
     }
 
     @Test

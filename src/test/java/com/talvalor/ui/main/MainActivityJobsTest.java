@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.talvalor.AppRunner;
 import com.talvalor.data.SecurePreferences;
+import com.talvalor.data.api.ApiModule;
 import com.talvalor.data.manager.OTPDataManager;
 import com.talvalor.newotp.R;
+import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 import com.talvalor.ui.UrlTestingActivity;
 import com.talvalor.ui.WelcomeActivity;
 import com.talvalor.util.Utils;
@@ -27,6 +29,8 @@ import java.time.Duration;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +135,7 @@ public class MainActivityJobsTest extends AppRunner {
     }
 
     @Test
-    public void sendButtonAndTapSendCodeServerAcceptsAndFailedSendOffersTryAgain() {
+    public void sendButtonAndTapSendCodeServerAcceptsAndFailedSendOffersTryAgain() throws Exception {
         String id = pair();
         MainActivity main = main();
 
@@ -155,6 +159,16 @@ public class MainActivityJobsTest extends AppRunner {
         confirm();
         runUntil(() -> server.verdicts(id).size() == 3);
         assertTrue(server.verdicts(id).get(2).ok());
+
+        // A send hands its connection back to the pool, and the Retrofit form carries the code.
+        LauncherApi launcherApi = new LauncherApi(app, "test");
+        launcherApi.sendCode(id + "/000000?otp_time=1&otp_hash=x").execute();
+        assertEquals(1, launcherApi.getHttpClient().connectionPool().idleConnectionCount());
+        ApiModule module = new ApiModule();
+        module.proviceOneLoginApi(module.provideRetrofitClient(module.provideOkHttpClient(new OkHttpClient(),
+                module.provideLoggingInterceptor(), module.provideDomainInterceptor(app))))
+                .sendCode(id, "123456", null, "1", "x").blockingSubscribe(v -> { }, e -> { });
+        assertEquals("123456", server.verdicts(id).get(4).otp());
     }
 
     @Test
@@ -232,12 +246,17 @@ public class MainActivityJobsTest extends AppRunner {
     }
 
     @Test
-    public void settingsNotFoundUnpairsOnResume() {
+    public void settingsNotFoundUnpairsOnResume() throws Exception {
         OTPDataManager data = OTPDataManager.getInstance();
         data.setCredentialId(app, "999999999999");
         data.setSharedSecret(app, "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ");
         main();
         runUntil(() -> data.getCredentialId(app) == null);
         assertTrue(welcomeStarted());
+
+        // The 404 answer's connection goes back to the pool.
+        LauncherApi launcherApi = new LauncherApi(app, "test");
+        assertTrue(launcherApi.getSettingsDevice("999999999999").execute().getBoolean("unpaired"));
+        assertEquals(1, launcherApi.getHttpClient().connectionPool().idleConnectionCount());
     }
 }

@@ -186,8 +186,8 @@ public class LauncherApi extends OLNetworkOperation {
 
     /**
      * Returns true whenever a response body stream is obtained, whatever the status code, and the
-     * body is never read. A failed request gives a null response, and the exception caught there
-     * leaves the result false.
+     * body is never read, only closed. A failed request gives a null response, and the exception
+     * caught there leaves the result false.
      */
     public ApiMethod<Boolean> sendCode(final String url) {
         return new ApiMethod<Boolean>("sendCode") {
@@ -207,6 +207,7 @@ public class LauncherApi extends OLNetworkOperation {
                     else {
                         httpResult = false;
                     }
+                    response.close();
                 }
                 catch(Exception e){
                     e.printStackTrace();
@@ -265,6 +266,7 @@ public class LauncherApi extends OLNetworkOperation {
                     else{
                         outJSONObject = null;
                     }
+                    response.close();
                 }
                 catch(Exception e){
                     e.printStackTrace();
