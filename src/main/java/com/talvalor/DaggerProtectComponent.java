@@ -13,13 +13,13 @@ import com.f2prateek.rx.preferences2.Preference;
 import com.f2prateek.rx.preferences2.RxSharedPreferences;
 import com.talvalor.data.DataModule;
 import com.talvalor.data.DataModule_ProvideMigrationCompletedFactory;
-import com.talvalor.data.DataModule_ProvideMigrationRequiredGradePeriodFactory;
+import com.talvalor.data.DataModule_ProvideMigrationRequiredGracePeriodFactory;
 import com.talvalor.data.DataModule_ProvideMigrationRequiredLastShownFactory;
 import com.talvalor.data.DataModule_ProvideOkHttpClientFactory;
 import com.talvalor.data.DataModule_ProvideRxSharedPreferencesFactory;
 import com.talvalor.data.DataModule_ProvideSharedPreferencesFactory;
 import com.talvalor.data.api.ApiModule;
-import com.talvalor.data.api.ApiModule_ProviceOneLoginApiFactory;
+import com.talvalor.data.api.ApiModule_ProvideOneLoginApiFactory;
 import com.talvalor.data.api.ApiModule_ProvideDomainInterceptorFactory;
 import com.talvalor.data.api.ApiModule_ProvideLoggingInterceptorFactory;
 import com.talvalor.data.api.ApiModule_ProvideOkHttpClientFactory;
@@ -75,7 +75,7 @@ public final class DaggerProtectComponent implements ProtectComponent {
 
   private Provider<Preference<Long>> provideMigrationRequiredLastShownProvider;
 
-  private Provider<Preference<Integer>> provideMigrationRequiredGradePeriodProvider;
+  private Provider<Preference<Integer>> provideMigrationRequiredGracePeriodProvider;
 
   private Provider<Preference<Boolean>> provideMigrationCompletedProvider;
 
@@ -100,7 +100,7 @@ public final class DaggerProtectComponent implements ProtectComponent {
 
   private Provider<Retrofit> provideRetrofitClientProvider;
 
-  private Provider<OneLoginApi> proviceOneLoginApiProvider;
+  private Provider<OneLoginApi> provideOneLoginApiProvider;
 
   private Provider<RegistrationManager> providesRegistrationManagerProvider;
 
@@ -250,9 +250,9 @@ public final class DaggerProtectComponent implements ProtectComponent {
         DoubleCheck.provider(
             DataModule_ProvideMigrationRequiredLastShownFactory.create(
                 builder.dataModule, provideRxSharedPreferencesProvider));
-    this.provideMigrationRequiredGradePeriodProvider =
+    this.provideMigrationRequiredGracePeriodProvider =
         DoubleCheck.provider(
-            DataModule_ProvideMigrationRequiredGradePeriodFactory.create(
+            DataModule_ProvideMigrationRequiredGracePeriodFactory.create(
                 builder.dataModule, provideRxSharedPreferencesProvider));
     this.provideMigrationCompletedProvider =
         DoubleCheck.provider(
@@ -283,16 +283,16 @@ public final class DaggerProtectComponent implements ProtectComponent {
         DoubleCheck.provider(
             ApiModule_ProvideRetrofitClientFactory.create(
                 builder.apiModule, provideOkHttpClientProvider2));
-    this.proviceOneLoginApiProvider =
+    this.provideOneLoginApiProvider =
         DoubleCheck.provider(
-            ApiModule_ProviceOneLoginApiFactory.create(
+            ApiModule_ProvideOneLoginApiFactory.create(
                 builder.apiModule, provideRetrofitClientProvider));
     // One RegistrationManager for the whole component. The Splash, Welcome, ManualEntry and QRScan
     // activities and the QRScan presenter all receive this same instance.
     this.providesRegistrationManagerProvider =
         DoubleCheck.provider(
             ManagerModule_ProvidesRegistrationManagerFactory.create(
-                builder.managerModule, provideContextProvider, proviceOneLoginApiProvider));
+                builder.managerModule, provideContextProvider, provideOneLoginApiProvider));
     this.provideQRScanPresenterProvider =
         DoubleCheck.provider(
             UiModule_ProvideQRScanPresenterFactory.create(
@@ -412,7 +412,7 @@ public final class DaggerProtectComponent implements ProtectComponent {
       MainActivity_MembersInjector.injectMigrationRequiredLastShown(
           instance, provideMigrationRequiredLastShownProvider.get());
       MainActivity_MembersInjector.injectMigrationRequiredGracePeriod(
-          instance, provideMigrationRequiredGradePeriodProvider.get());
+          instance, provideMigrationRequiredGracePeriodProvider.get());
       MainActivity_MembersInjector.injectMigrationCompleted(
           instance, provideMigrationCompletedProvider.get());
       return instance;

@@ -50,7 +50,7 @@ public class DataModule {
     @Provides
     @Singleton
     @MigrationRequiredGracePeriod
-    Preference<Integer> provideMigrationRequiredGradePeriod(RxSharedPreferences prefs) {
+    Preference<Integer> provideMigrationRequiredGracePeriod(RxSharedPreferences prefs) {
         // The remote config value is only the default used when nothing is stored yet. It is read
         // once, since this binding is a singleton, and cast from long to int.
         return prefs.getInteger("migrationRequiredGracePeriod", (int)FirebaseRemoteConfig.getInstance().getLong("migrationGracePeriod"));

@@ -30,7 +30,7 @@ public class ApiModule {
 
     @Provides
     @Singleton
-    public OneLoginApi proviceOneLoginApi(Retrofit retrofit) {
+    public OneLoginApi provideOneLoginApi(Retrofit retrofit) {
         return retrofit.create(OneLoginApi.class);
     }
 

@@ -165,7 +165,7 @@ public class MainActivityJobsTest extends AppRunner {
         launcherApi.sendCode(id + "/000000?otp_time=1&otp_hash=x").execute();
         assertEquals(1, launcherApi.getHttpClient().connectionPool().idleConnectionCount());
         ApiModule module = new ApiModule();
-        module.proviceOneLoginApi(module.provideRetrofitClient(module.provideOkHttpClient(new OkHttpClient(),
+        module.provideOneLoginApi(module.provideRetrofitClient(module.provideOkHttpClient(new OkHttpClient(),
                 module.provideLoggingInterceptor(), module.provideDomainInterceptor(app))))
                 .sendCode(id, "123456", null, "1", "x").blockingSubscribe(v -> { }, e -> { });
         assertEquals("123456", server.verdicts(id).get(4).otp());
