@@ -28,7 +28,7 @@ public class FragmentTabActivity extends OneLoginActivity {
     private static final String privacyInfoLink = "https://vendor.example/mobile/privacy/";
     private static final String termsInfoLink = "https://www.vendor.example/mobile/terms/";
     private static final String instructionInfoLink = "file:///android_asset/info.html";
-    private static final int INSTRUCTION = 1;
+    private static final int TERMS_TAB_INDEX = 1;
     TabHost tabHost;
 
     @Override
@@ -86,7 +86,7 @@ public class FragmentTabActivity extends OneLoginActivity {
         // TabHost starts on tab 0 and only calls the change listener when the tab actually
         // changes. Moving to tab 1 first makes the switch back to 0 fire onTabChanged, which loads
         // the About fragment and colours the titles. This briefly loads the Terms fragment.
-        tabHost.setCurrentTab(INSTRUCTION);
+        tabHost.setCurrentTab(TERMS_TAB_INDEX);
         tabHost.setCurrentTab(0);
     }
 

@@ -89,7 +89,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
   private Context otpContext;
   TextView urlTestDisplay;
   TextView otpCredDisplay;
-  TextView optCodeDisplay;
+  TextView otpCodeDisplay;
   TextView otpTimerDisplay;
   private CountDownTimer counter;
   private LinearLayout OLPCodeLayout;
@@ -129,13 +129,13 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     btn_send = (Button) findViewById(R.id.sendbutton);
     btn_send.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         ProtectApplication.registerAction(Action.CLICK, btn_send.getText());
         sendCode();
       }
     });
     otpTimerDisplay = (TextView) findViewById(R.id.otptimer);
-    optCodeDisplay = (TextView) findViewById(R.id.otpcode);
+    otpCodeDisplay = (TextView) findViewById(R.id.otpcode);
     otpCredDisplay = (TextView) findViewById(R.id.otpcedendials);
 
     OLPCodeLayout = (LinearLayout) findViewById(R.id.OLPCode);
@@ -587,8 +587,8 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         ierror = 2;
       } else {
         // base32 shared secret to hex seed
-        byte[] newbase = SeedConvertor.ConvertFromEncodingToBA(sharedSecret, 1);
-        seed = SeedConvertor.ConvertFromBA(newbase, 0);
+        byte[] secretBytes = SeedConvertor.ConvertFromEncodingToBA(sharedSecret, 1);
+        seed = SeedConvertor.ConvertFromBA(secretBytes, 0);
 
         otpData.setSeed(seed);
 
@@ -621,7 +621,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           otpTimerDisplay.setText(token.getTimer() + " seconds left");
           String otp = token.generateOtp();
           // The grouping needs at least six characters; the token is created with 6 digits.
-          optCodeDisplay.setText(otp.substring(0, 2) + " " + otp.substring(2, 4)
+          otpCodeDisplay.setText(otp.substring(0, 2) + " " + otp.substring(2, 4)
               + " " + otp.substring(4, 6));
 
           setOTPCodeDisplay(otp);
@@ -653,13 +653,13 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     }
     // The animation restarts only when the code changes, not on every 250 ms tick. A timer reading
     // of 0 is taken as a full 30-second period.
-    if (!otp.equals(staticOTP)) {
+    if (!otp.equals(displayedOtp)) {
       int timer = token.getTimer();
       if (timer == 0) {
         timer = 30;
       }
       startAnimation(timer);
-      staticOTP = otp;
+      displayedOtp = otp;
     }
   }
 
@@ -706,18 +706,18 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
    * The last code that started an animation. It is null at first, so the first code always
    * animates.
    */
-  String staticOTP;
+  String displayedOtp;
 
   protected void displayCredentials() {
     String credentialID = otpData.getCredentialId(this);
     // The credential ID must be at least 12 characters. "123456789012" shows as "1234 5678 9012";
     // anything past 12 appears only in the side menu line.
-    String newcredentialID = credentialID.substring(0, 4);
-    newcredentialID = newcredentialID.concat(" ");
-    newcredentialID = newcredentialID.concat(credentialID.substring(4, 8));
-    newcredentialID = newcredentialID.concat(" ");
-    newcredentialID = newcredentialID.concat(credentialID.substring(8, 12));
-    otpCredDisplay.setText("CREDENTIAL ID: " + newcredentialID);
+    String formattedCredentialId = credentialID.substring(0, 4);
+    formattedCredentialId = formattedCredentialId.concat(" ");
+    formattedCredentialId = formattedCredentialId.concat(credentialID.substring(4, 8));
+    formattedCredentialId = formattedCredentialId.concat(" ");
+    formattedCredentialId = formattedCredentialId.concat(credentialID.substring(8, 12));
+    otpCredDisplay.setText("CREDENTIAL ID: " + formattedCredentialId);
     otpTimerDisplay.setText("0 seconds left");
     TextView sideMenuID = ((TextView) findViewById(R.id.side_menu_ID));
     sideMenuID.setText("ID: " + credentialID);
@@ -779,9 +779,9 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     }
   }
 
-  private void enableOTPButton(boolean flag, String colorId) {
-    btn_send.setClickable(flag);
-    btn_send.setBackgroundColor(Color.parseColor(colorId));
+  private void enableOTPButton(boolean enabled, String colorHex) {
+    btn_send.setClickable(enabled);
+    btn_send.setBackgroundColor(Color.parseColor(colorHex));
   }
 
   @Override
@@ -844,7 +844,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     ad.setMessage("Switch to a different network and try again.");
     ad.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int arg1) {
+      public void onClick(DialogInterface dialog, int which) {
         if (typeRequest == REQUEST_SEND_OTP) {
           sendCode();
         }
@@ -854,7 +854,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
 
     ad.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
       @Override
-      public void onClick(DialogInterface dialog, int arg1) {
+      public void onClick(DialogInterface dialog, int which) {
 
         String credentialID = otpData.getCredentialId(MainActivity.this);
         if (credentialID != null) {

@@ -189,14 +189,14 @@ public class ManualEntryActivity extends AppCompatActivity {
         // in the callbacks below.
         launcherApi.registrationDevice(manualEntryString).executeAsync(new LauncherResult<JSONObject>(this){
             @Override
-            public void success(JSONObject success) {
+            public void success(JSONObject response) {
                 Log.d(TAG, "QR Success");
-                if(success != null) {
+                if(response != null) {
                     try {
-                        boolean responseSuccess = success.getBoolean("success");
+                        boolean responseSuccess = response.getBoolean("success");
                         if (responseSuccess) {
-                            String seed = success.getString("seed");
-                            String credentialId = success.getString("credential_id");
+                            String seed = response.getString("seed");
+                            String credentialId = response.getString("credential_id");
 
                             // The seed and credential id are stored before push registration and
                             // the registered flag. The activity only finishes after all of these
@@ -210,7 +210,7 @@ public class ManualEntryActivity extends AppCompatActivity {
                         } else {
                             // On a server refusal the message is shown and the activity stays
                             // open, so the user can try again.
-                            String message = success.getString("message");
+                            String message = response.getString("message");
                             Toast.makeText(ManualEntryActivity.this.getBaseContext(), message, Toast.LENGTH_LONG).show();
                             Log.d(TAG, "Response failure:" + message);
                         }

@@ -141,12 +141,12 @@ public class NotificationActivity extends OneLoginActivity {
                 launcherApi.rejectPushNotification(urlCheck).executeAsync(new LauncherResult<JSONObject>(NotificationActivity.this) {
 
                     @Override
-                    public void success(JSONObject success) {
+                    public void success(JSONObject response) {
                         Log.d(TAG, "denyButton Success");
-                        if (success != null) {
+                        if (response != null) {
                             boolean result = false;
                             try {
-                                result = success.getBoolean("success");
+                                result = response.getBoolean("success");
                                 if (result) {
                                     Toast.makeText(getBaseContext(), "Reject notification successful", Toast.LENGTH_LONG).show();
                                     Log.d(TAG, "Reject notification successful");
@@ -288,9 +288,9 @@ public class NotificationActivity extends OneLoginActivity {
     }
 
     private void showDenyNotificationView() {
-        View enableNotificationsView = findViewById(R.id.admin_notified);
-        if (enableNotificationsView != null) {
-            enableNotificationsView.setVisibility(View.VISIBLE);
+        View adminNotifiedView = findViewById(R.id.admin_notified);
+        if (adminNotifiedView != null) {
+            adminNotifiedView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -106,9 +106,9 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
 
     private void updateUI() {
         Context context = getApplicationContext();
-        String sharedKey = OTPData.getInstance().getCredentialId(context);
+        String credentialId = OTPData.getInstance().getCredentialId(context);
         ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, "Show welcome activity");
-        if (sharedKey != null) { // device already registered: go straight to the main screen
+        if (credentialId != null) { // device already registered: go straight to the main screen
             finish();
             ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, MainActivity.class.getSimpleName());
             Intent intent = new Intent(context, MainActivity.class);

@@ -89,32 +89,32 @@ public class GcmIntentService extends IntentService {
             // on a match.
             PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(),
                     pushButtonNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent rejectPuttonIntent = new Intent(this, PushButtonReceiver.class);
-            rejectPuttonIntent.setAction("notification_reject");
-            Intent acceptPuttonIntent = new Intent(this, PushButtonReceiver.class);
-            acceptPuttonIntent.setAction("notification_accept");
+            Intent rejectButtonIntent = new Intent(this, PushButtonReceiver.class);
+            rejectButtonIntent.setAction("notification_reject");
+            Intent acceptButtonIntent = new Intent(this, PushButtonReceiver.class);
+            acceptButtonIntent.setAction("notification_accept");
 
             PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(),
-                    rejectPuttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    rejectButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(),
-                    acceptPuttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    acceptButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             String message = "User: " + otpData.getUserName();
 
-            NotificationCompat.Builder publicVersion =
+            NotificationCompat.Builder notificationBuilder =
                     createLocalNotification(message, getApplicationContext())
                             .addAction(R.drawable.ic_check, "Accept", acceptPendingIntent)
                             .addAction(R.drawable.ic_close, "Deny", rejectPendingIntent);
 
-            publicVersion.setContentIntent(notificationPendingIntent);
-            publicVersion.setContentTitle(otpData.getAlert());
+            notificationBuilder.setContentIntent(notificationPendingIntent);
+            notificationBuilder.setContentTitle(otpData.getAlert());
 
-            publicVersion.setAutoCancel(true);
-            publicVersion.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             // On a secure lock screen, the content is hidden.
-            publicVersion.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-            mNotificationManager.notify(NOTIFICATION_ID_MESSAGE, publicVersion.build());
+            mNotificationManager.notify(NOTIFICATION_ID_MESSAGE, notificationBuilder.build());
             // Set only on this path; PushButtonReceiver clears it on any tap or dismissal.
             pushIsActive = true;
         }
@@ -172,9 +172,9 @@ public class GcmIntentService extends IntentService {
         } else {
             final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-            final List<ActivityManager.RunningTaskInfo> recentTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+            final List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
-            if (!recentTasks.isEmpty() && recentTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
+            if (!runningTasks.isEmpty() && runningTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName()))
                 return true;
             else{
                 Log.d("GcmIntentService", "false");

@@ -140,11 +140,11 @@ public class ActionPushActivity extends Activity {
                 startProgress("Sending reject code. Wait.", context);
                 launcherApi.rejectPushNotification(otpDataManager.getRejectCode()).executeAsync(new LauncherResult<JSONObject>(context) {
                     @Override
-                    public void success(JSONObject success) {
+                    public void success(JSONObject response) {
                         Timber.d("denyPushButton Success");
-                        if (success != null) {
+                        if (response != null) {
                             try {
-                                boolean responseSuccess = success.getBoolean("success");
+                                boolean responseSuccess = response.getBoolean("success");
                                 if (responseSuccess) {
                                     Timber.d("Reject push notification successful");
                                 } else {

@@ -133,11 +133,11 @@ public class NotificationActivity extends OneLoginActivity {
                 showDenyNotificationView();
                 launcherApi.rejectPushNotification(otpDataManager.getRejectCode()).executeAsync(new LauncherResult<JSONObject>(NotificationActivity.this) {
                     @Override
-                    public void success(JSONObject success) {
+                    public void success(JSONObject response) {
                         Timber.d("denyButton Success");
-                        if (success != null) {
+                        if (response != null) {
                             try {
-                                boolean responseSuccess = success.getBoolean("success");
+                                boolean responseSuccess = response.getBoolean("success");
                                 if (responseSuccess) {
                                     Toast.makeText(getBaseContext(), "Reject notification successful", Toast.LENGTH_LONG).show();
                                     Timber.d("Reject notification successful");
@@ -259,9 +259,9 @@ public class NotificationActivity extends OneLoginActivity {
     }
 
     private void showDenyNotificationView() {
-        View enableNotificationsView = findViewById(R.id.admin_notified);
-        if (enableNotificationsView != null) {
-            enableNotificationsView.setVisibility(View.VISIBLE);
+        View adminNotifiedView = findViewById(R.id.admin_notified);
+        if (adminNotifiedView != null) {
+            adminNotifiedView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -49,8 +49,8 @@ public class UrlTestingActivity extends PreferenceActivity {
     private void setProtocolListener() {
         protocol.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object protocol) {
-                preference.setSummary(protocol.toString());
+            public boolean onPreferenceChange(Preference preference, Object protocolObject) {
+                preference.setSummary(protocolObject.toString());
                 return true;
             }
         });
@@ -59,8 +59,8 @@ public class UrlTestingActivity extends PreferenceActivity {
     private void setDomainListener() {
         domain.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object domain) {
-                preference.setSummary(domain.toString());
+            public boolean onPreferenceChange(Preference preference, Object domainObject) {
+                preference.setSummary(domainObject.toString());
                 return true;
             }
         });
@@ -69,8 +69,8 @@ public class UrlTestingActivity extends PreferenceActivity {
     private void setSubDomainListener() {
         subdomain.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object subdomain) {
-                preference.setSummary(subdomain.toString());
+            public boolean onPreferenceChange(Preference preference, Object subdomainObject) {
+                preference.setSummary(subdomainObject.toString());
                 return true;
             }
         });
@@ -79,8 +79,8 @@ public class UrlTestingActivity extends PreferenceActivity {
     private void setTextBoxForUrl() {
         editTextUrl.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object url) {
-                preference.setSummary(url.toString());
+            public boolean onPreferenceChange(Preference preference, Object urlObject) {
+                preference.setSummary(urlObject.toString());
                 return true;
             }
         });

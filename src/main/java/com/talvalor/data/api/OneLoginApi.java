@@ -31,7 +31,7 @@ public interface OneLoginApi {
     String SETTINGS_ENDPOINT = "/api/internal/v2/otp/settings";
 
     @GET(DEVICE_DISCOVER_ENDPOINT)
-    Flowable<DiscoveryResponse> deviceDiscover(@Query("credential_id") String deviceTokenId,
+    Flowable<DiscoveryResponse> deviceDiscover(@Query("credential_id") String credentialId,
                                                @Query("seed") String seed);
 
     @FormUrlEncoded

@@ -344,10 +344,10 @@ public class OTPDataManager {
     }
 
     public String getHash(Context context){
-        String seed = this.getSharedSecret(context);
+        String sharedSecret = this.getSharedSecret(context);
         // The hash covers the secret, the credential id and otpTime in decimal, concatenated. A
         // null part becomes "null".
-        String data = seed + this.getCredentialId(context) + this.otpTime;
+        String data = sharedSecret + this.getCredentialId(context) + this.otpTime;
         String hash = Utils.sha256(data);
         return hash.toUpperCase();
 

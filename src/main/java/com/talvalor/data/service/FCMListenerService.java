@@ -90,13 +90,13 @@ public class FCMListenerService extends FirebaseMessagingService {
             // older one.
             PendingIntent notificationPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), pushButtonNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent rejectPuttonIntent = new Intent(this, PushButtonReceiver.class);
-            rejectPuttonIntent.setAction("notification_reject");
-            Intent acceptPuttonIntent = new Intent(this, PushButtonReceiver.class);
-            acceptPuttonIntent.setAction("notification_accept");
+            Intent rejectButtonIntent = new Intent(this, PushButtonReceiver.class);
+            rejectButtonIntent.setAction("notification_reject");
+            Intent acceptButtonIntent = new Intent(this, PushButtonReceiver.class);
+            acceptButtonIntent.setAction("notification_accept");
 
-            PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), rejectPuttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), acceptPuttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), rejectButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent acceptPendingIntent = PendingIntent.getBroadcast(this, (int) System.currentTimeMillis(), acceptButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String message = "User: " + otpDataManager.getUserName();
             NotificationCompat.Builder builder = createLocalNotification(message, getApplicationContext());

@@ -31,7 +31,7 @@ public class BasicAuthCredentialsParser {
             throw new NullPointerException("XML string is null");
         } else {
             xmlString = xml;
-            Parse();
+            parse();
         }
     }
 
@@ -39,7 +39,7 @@ public class BasicAuthCredentialsParser {
         return  basicAuthDict;
     }
 
-    private void Parse() {
+    private void parse() {
         basicAuthDict = new BasicAuthDict();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // Refuse DOCTYPE declarations so no external entities get resolved
@@ -68,9 +68,9 @@ public class BasicAuthCredentialsParser {
                     basicAuthDict.setRedirect(item.getFirstChild().getNodeValue());
 
                 }else if(name.equalsIgnoreCase("basic_authentication")){
-                    NodeList items2 = item.getChildNodes();
-                    for(int j = 0; j < items2.getLength(); j++){
-                        Node property = items2.item(j);
+                    NodeList properties = item.getChildNodes();
+                    for(int j = 0; j < properties.getLength(); j++){
+                        Node property = properties.item(j);
                         String nameProp = property.getNodeName();
                         // Empty child elements are skipped, so the field keeps any earlier value.
                         if(property.getFirstChild() != null) {

@@ -10,8 +10,8 @@ public class OLOtpAuthUriException extends Exception {
     public OLOtpAuthUriException() {
         err="unknown";
     }
-    public OLOtpAuthUriException(String str) {
-        super(str);
-        err=str;
+    public OLOtpAuthUriException(String message) {
+        super(message);
+        err=message;
     }
 }

@@ -90,10 +90,10 @@ public class DbHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void setDeviceToken(OLDevice device_tokens) {
+    public void setDeviceToken(OLDevice device) {
         ContentValues value = new ContentValues();
         SQLiteDatabase db = getWritableDatabase();
-        value.put("device_tokens", new Gson().toJson(device_tokens));
+        value.put("device_tokens", new Gson().toJson(device));
         db.update("account", value,"id = 1",null);
         db.close();
     }
@@ -120,17 +120,17 @@ public class DbHelper extends SQLiteOpenHelper {
     public String getJWT() {
 
         SQLiteDatabase db = getWritableDatabase();
-        String key = "0";
+        String jwt = "0";
         Cursor c = db.rawQuery("SELECT * FROM account WHERE id = 1", null);
         if (c.moveToFirst()) {
-            int index_key = c.getColumnIndex("jwt");
+            int index_jwt = c.getColumnIndex("jwt");
             do {
-                key = c.getString(index_key);
+                jwt = c.getString(index_jwt);
             } while(c.moveToNext());
         }
         c.close();
         db.close();
-        return key;
+        return jwt;
     }
 
     public OLDevice getDeviceToken() {

@@ -29,7 +29,7 @@ public class InfoActivity extends OneLoginActivity {
      * Index of the second tab. It is used only to move off tab 0 so that returning to it fires the
      * change listener.
      */
-    private static final int INSTRUCTION = 1;
+    private static final int TERMS_TAB_INDEX = 1;
     private static final String termsInfoLink = "https://www.vendor.example/mobile/terms/";
     private static final String privacyInfoLink = "https://vendor.example/mobile/privacy/";
     private static final String instructionInfoLink = "file:///android_asset/info.html";
@@ -95,7 +95,7 @@ public class InfoActivity extends OneLoginActivity {
         });
 
         //select another tab first so the listener also fires for the first tab
-        tabHost.setCurrentTab(INSTRUCTION);
+        tabHost.setCurrentTab(TERMS_TAB_INDEX);
         tabHost.setCurrentTab(0);
     }
 
@@ -142,7 +142,7 @@ public class InfoActivity extends OneLoginActivity {
 
         Timber.d("type = " + type);
 
-        Fragment aboutFragment = null;
+        Fragment infoFragment = null;
         android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         Bundle bundleLinks = new Bundle();
 
@@ -151,19 +151,19 @@ public class InfoActivity extends OneLoginActivity {
         switch (type) {
 
             case "About":
-                aboutFragment = new InfoFragment();
+                infoFragment = new InfoFragment();
                 String url = String.format("%s?versionCode=%s&versionName=%s", instructionInfoLink, Integer.valueOf(118), "3.3.9");
-                setBundleLinks(bundleLinks, aboutFragment, url);
+                setBundleLinks(bundleLinks, infoFragment, url);
                 break;
 
             case "Terms":
-                aboutFragment = new InfoFragment();
-                setBundleLinks(bundleLinks, aboutFragment, termsInfoLink);
+                infoFragment = new InfoFragment();
+                setBundleLinks(bundleLinks, infoFragment, termsInfoLink);
                 break;
 
             case "Privacy":
-                aboutFragment = new InfoFragment();
-                setBundleLinks(bundleLinks, aboutFragment, privacyInfoLink);
+                infoFragment = new InfoFragment();
+                setBundleLinks(bundleLinks, infoFragment, privacyInfoLink);
                 break;
 
             default:
@@ -172,7 +172,7 @@ public class InfoActivity extends OneLoginActivity {
 
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragment_content_tab, aboutFragment);
+            ft.replace(R.id.fragment_content_tab, infoFragment);
             ft.commit();
         }
 
@@ -182,8 +182,8 @@ public class InfoActivity extends OneLoginActivity {
      * The bundle becomes the fragment's arguments. "infoLink" must be the key the fragment looks
      * the link up under.
      */
-    private void setBundleLinks(Bundle bundleLinks, Fragment aboutFragment, String infoLink) {
+    private void setBundleLinks(Bundle bundleLinks, Fragment infoFragment, String infoLink) {
         bundleLinks.putString("infoLink", infoLink);
-        aboutFragment.setArguments(bundleLinks);
+        infoFragment.setArguments(bundleLinks);
     }
 }

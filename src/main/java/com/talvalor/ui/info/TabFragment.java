@@ -62,7 +62,7 @@ public class TabFragment extends Fragment {
 
     public void openView(int type) {
 
-        Fragment aboutFragment = null;
+        Fragment infoFragment = null;
         // The manager this fragment is attached to. The null check covers calls made while the
         // fragment is not attached.
         android.support.v4.app.FragmentManager fm = getFragmentManager();
@@ -74,22 +74,22 @@ public class TabFragment extends Fragment {
             // fragment_content.
             case INSTRUCTION:
                 ProtectApplication.registerAction(Action.CLICK, "INSTRUCTION");
-                aboutFragment = new InfoFragment();
+                infoFragment = new InfoFragment();
                 // The instruction link carries no version query here, unlike the About tab in
                 // InfoActivity.
-                setBundleLinks(bundleLinks, aboutFragment, instructionInfoLink);
+                setBundleLinks(bundleLinks, infoFragment, instructionInfoLink);
                 break;
 
             case TERMS:
                 ProtectApplication.registerAction(Action.CLICK, "TERMS");
-                aboutFragment = new InfoFragment();
-                setBundleLinks(bundleLinks, aboutFragment, termsInfoLink);
+                infoFragment = new InfoFragment();
+                setBundleLinks(bundleLinks, infoFragment, termsInfoLink);
                 break;
 
             case PRIVACY:
                 ProtectApplication.registerAction(Action.CLICK, "PRIVACY");
-                aboutFragment = new InfoFragment();
-                setBundleLinks(bundleLinks, aboutFragment, privacyInfoLink);
+                infoFragment = new InfoFragment();
+                setBundleLinks(bundleLinks, infoFragment, privacyInfoLink);
                 break;
 
             default:
@@ -98,7 +98,7 @@ public class TabFragment extends Fragment {
 
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragment_content, aboutFragment);
+            ft.replace(R.id.fragment_content, infoFragment);
             ft.commit();
         }
     }
@@ -107,8 +107,8 @@ public class TabFragment extends Fragment {
      * Same bundle key, "infoLink", as InfoActivity, so InfoFragment receives links the same way
      * from both screens.
      */
-    private void setBundleLinks(Bundle bundleLinks, Fragment aboutFragment, String infoLink) {
+    private void setBundleLinks(Bundle bundleLinks, Fragment infoFragment, String infoLink) {
         bundleLinks.putString("infoLink", infoLink);
-        aboutFragment.setArguments(bundleLinks);
+        infoFragment.setArguments(bundleLinks);
     }
 }

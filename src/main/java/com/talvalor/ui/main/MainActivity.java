@@ -124,9 +124,9 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     TextView migrateButton;
     private final String ACTION_EXPORT = "com.talvalor.newotp.action.EXPORT";    private final String EXTRA_PUBLIC_KEY = "PUBLIC_KEY";    private final String ALGORITHM = "AES";    TextView urlTestDisplay;
     TextView otpTimerDisplay;
-    TextView optCodeDisplay;
+    TextView otpCodeDisplay;
     TextView otpCredDisplay;
-    String staticOTP;
+    String displayedOtp;
     private final int REQUEST_READ_PHONE_STATE_PERMISSION = 201;
     private ArrayList<String> menuItems;
     private LauncherApi launcherApi;
@@ -182,13 +182,13 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             }
             btn_send = (Button) findViewById(R.id.sendbutton);
             btn_send.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ProtectApplication.registerAction(Action.CLICK, btn_send.getText());
                     sendCode();
                 }
             });
             otpTimerDisplay = (TextView) findViewById(R.id.otptimer);
-            optCodeDisplay = (TextView) findViewById(R.id.otpcode);
+            otpCodeDisplay = (TextView) findViewById(R.id.otpcode);
             otpCredDisplay = (TextView) findViewById(R.id.otpcedendials);
             OLPCodeLayout = (LinearLayout) findViewById(R.id.OLPCode);
 
@@ -504,10 +504,10 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     }
 
     private void enablePushNotifications() {
-        String token = otpDataManager.getGoogleToken(this);
+        String googleToken = otpDataManager.getGoogleToken(this);
         String credentialId = otpDataManager.getCredentialId(this);
-        if (token == null || token.isEmpty() || credentialId == null || credentialId.isEmpty()) {
-            Timber.d("Unable to enable Push Notifications because of null or empty values - token: %s, credentialId: %s ", token, credentialId);
+        if (googleToken == null || googleToken.isEmpty() || credentialId == null || credentialId.isEmpty()) {
+            Timber.d("Unable to enable Push Notifications because of null or empty values - token: %s, credentialId: %s ", googleToken, credentialId);
             showEnableNotificationView(true);
         } else {
             launcherApi.pushSubscribe(otpDataManager.getCredentialId(this), otpDataManager.getGoogleToken(this)).executeAsync(
@@ -629,7 +629,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
                 public void onTick(long millisUntilFinished) {
                     otpTimerDisplay.setText(token.getTimer() + " seconds left");
                     String otp = token.generateOtp();
-                    optCodeDisplay.setText(otp.substring(0, 2) + " " + otp.substring(2, 4) + " " + otp.substring(4, 6));
+                    otpCodeDisplay.setText(otp.substring(0, 2) + " " + otp.substring(2, 4) + " " + otp.substring(4, 6));
                     setOTPCodeDisplay(otp);
                 }
 
@@ -648,13 +648,13 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             codeNumberTextView.setText("" + otp.charAt(i));
         }
 
-        if (!otp.equals(staticOTP)) {
+        if (!otp.equals(displayedOtp)) {
             int timer = token.getTimer();
             if (timer == 0) {
                 timer = 30;
             }
             startAnimation(timer);
-            staticOTP = otp;
+            displayedOtp = otp;
         }
     }
 
@@ -686,13 +686,13 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     protected void displayCredentials() {
         String credentialID = otpDataManager.getCredentialId(this);
 
-        String newcredentialID = credentialID.substring(0, 4);
-        newcredentialID += " ";
-        newcredentialID += credentialID.substring(4, 8);
-        newcredentialID += " ";
-        newcredentialID += credentialID.substring(8, 12);
+        String formattedCredentialId = credentialID.substring(0, 4);
+        formattedCredentialId += " ";
+        formattedCredentialId += credentialID.substring(4, 8);
+        formattedCredentialId += " ";
+        formattedCredentialId += credentialID.substring(8, 12);
 
-        otpCredDisplay.setText("CREDENTIAL ID: " + newcredentialID);
+        otpCredDisplay.setText("CREDENTIAL ID: " + formattedCredentialId);
         otpTimerDisplay.setText("0 seconds left");
         TextView sideMenuID = (TextView) findViewById(R.id.side_menu_ID);
         sideMenuID.setText("ID: " + credentialID);
@@ -743,9 +743,9 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         }
     }
 
-    private void enableOTPButton(boolean flag, String colorId) {
-        btn_send.setClickable(flag);
-        btn_send.setBackgroundColor(Color.parseColor(colorId));
+    private void enableOTPButton(boolean enabled, String colorHex) {
+        btn_send.setClickable(enabled);
+        btn_send.setBackgroundColor(Color.parseColor(colorHex));
     }
 
     @Override
@@ -807,7 +807,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             ad.setMessage("Switch to a different network and try again.");
 
             ad.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     switch (typeRequest) {
                         case REQUEST_SEND_OTP:
                             sendCode();
@@ -818,7 +818,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             });
 
             ad.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     if ((otpDataManager.getCredentialId(MainActivity.this) != null) && (token == null)) {
 
                     }

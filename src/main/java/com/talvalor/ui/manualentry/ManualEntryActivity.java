@@ -172,7 +172,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 	 */
 	private void returnResult() {
 		ProtectApplication.registerAction( Action.ENTER_CODE, getLocalClassName() );
-		String shardName = codeEditText.getText().toString();
+		String shardCode = codeEditText.getText().toString();
 		// The shard code is stored before registration, so it stays saved even when registration
 		// fails.
 		SharedPreferences settings = getSharedPreferences("com.talvalor.app", 0);
@@ -180,7 +180,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 			SharedPreferences.Editor editor = settings.edit();
 			if ( editor != null ) {
 
-				editor.putString("shardCode", shardName);
+				editor.putString("shardCode", shardCode);
 				editor.apply();
 			}
 		}

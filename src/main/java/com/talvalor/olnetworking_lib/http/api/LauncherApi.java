@@ -58,14 +58,14 @@ public class LauncherApi extends OLNetworkOperation {
                     String pathAddress = "/api/internal/v1/otp/devices/discover";
 
                     String url = OLServiceSettings.getOneLoginURL(mContext, false)+pathAddress;
-                    String sreader = makeCall(url, GET, hmParams);
+                    String responseBody = makeCall(url, GET, hmParams);
 
-                    if (sreader == null) {
+                    if (responseBody == null) {
                         Timber.d("Failed to get DSL Configuration data");
                         throw new NullPointerException("Failed to get DSL Configuration data");
                     }
 
-                    jsonObj = new JSONObject(sreader);
+                    jsonObj = new JSONObject(responseBody);
 
 
                 }catch (Exception e) {
@@ -84,7 +84,7 @@ public class LauncherApi extends OLNetworkOperation {
         return new ApiMethod<JSONObject>("getRegistrationDevice") {
             @Override
             protected JSONObject doExecute() throws Exception {
-                JSONObject obj = null;
+                JSONObject jsonObj = null;
                 try {
 
                     HashMap<String, String> hmParams = new HashMap<String, String>();
@@ -95,22 +95,22 @@ public class LauncherApi extends OLNetworkOperation {
                     String pathAddress = "/api/internal/v2/otp/devices";
 
                     String url = OLServiceSettings.getOneLoginURL(mContext,false) + pathAddress;
-                    String sreader = Query(url, POST, hmParams);
+                    String responseBody = query(url, POST, hmParams);
 
-                    if (sreader == null) {
+                    if (responseBody == null) {
                         Timber.d("Failed registrationDevice");
                         throw new NullPointerException("registrationDevice");
                     }
 
-                    Timber.d(sreader);
+                    Timber.d(responseBody);
 
-                    obj = new JSONObject(sreader);
+                    jsonObj = new JSONObject(responseBody);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return jsonObj;
             }
         };
     }
@@ -122,7 +122,7 @@ public class LauncherApi extends OLNetworkOperation {
         return new ApiMethod<JSONObject>("pushSubscribe") {
             @Override
             protected JSONObject doExecute() throws Exception {
-                JSONObject obj = null;
+                JSONObject jsonObj = null;
                 try {
                     HashMap<String, String> hmParams = new HashMap<String, String>();
 
@@ -132,21 +132,21 @@ public class LauncherApi extends OLNetworkOperation {
                     String pathAddress = "/api/internal/v2/otp/devices/" + credentialId;
 
                     String url = OLServiceSettings.getOneLoginURL(mContext, false) + pathAddress;
-                    String sreader = Query(url, PUT, hmParams);
-                    Timber.d(sreader);
+                    String responseBody = query(url, PUT, hmParams);
+                    Timber.d(responseBody);
 
-                    if (sreader == null) {
+                    if (responseBody == null) {
                         Timber.d("Failed pushSubscribe");
                         throw new NullPointerException("pushSubscribe");
                     }
 
-                    obj = new JSONObject(sreader);
+                    jsonObj = new JSONObject(responseBody);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return obj;
+                return jsonObj;
             }
         };
     }
@@ -162,10 +162,10 @@ public class LauncherApi extends OLNetworkOperation {
             protected JSONObject doExecute() throws Exception {
                 JSONObject jsonObject = null;
                 try {
-                        HashMap<String, String> hashMap = new HashMap<>();
-                        hashMap.put ("code",code);
+                        HashMap<String, String> hmParams = new HashMap<>();
+                        hmParams.put ("code",code);
                         String url = OLServiceSettings.getRejectPushNotificationUrl(mContext);
-                        String response = makeCall(url, POST, hashMap);
+                        String response = makeCall(url, POST, hmParams);
 
                         // makeCall returns null on failure. The substitute then fails parsing and
                         // falls through to the empty object.

@@ -22,7 +22,7 @@ import timber.log.Timber;
 public abstract class OLNetworkOperation {
 
     /**
-     * Method selectors for getQueryResponse and Query. getQueryResponse handles only GET and POST.
+     * Method selectors for getQueryResponse and query. getQueryResponse handles only GET and POST.
      */
     public static final  int GET = 0;
     public static final  int POST = 1;
@@ -39,7 +39,7 @@ public abstract class OLNetworkOperation {
 
     /**
      * Returns the raw response, or null on any failure, for PUT, or for an unknown method. Here
-     * the User-Agent header is added without a null check, unlike in Query.
+     * the User-Agent header is added without a null check, unlike in query.
      */
     public Response getQueryResponse(String urlStr, int method, HashMap<String,String> hmParams){
         Response response = null;
@@ -99,7 +99,7 @@ public abstract class OLNetworkOperation {
      * Returns the whole body as a string for any status code. Returns null when the request fails,
      * the URL is invalid or the method is unknown.
      */
-    public String Query(String urlStr,int method, HashMap<String, String> hmParams)
+    public String query(String urlStr,int method, HashMap<String, String> hmParams)
     {
         String response = "";
 
@@ -275,7 +275,7 @@ public abstract class OLNetworkOperation {
          * Returns null on failure rather than throwing.
          */
         protected String makeCall(String url, int method, HashMap<String, String> params) throws Exception {
-            return Query(url, method, params);
+            return query(url, method, params);
         }
     }
 }
