@@ -141,10 +141,10 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     OLPCodeLayout = (LinearLayout) findViewById(R.id.OLPCode);
 
     menu = new SlidingMenu(this);
-    menu.setMode(0);
-    menu.setTouchModeAbove(0);
+    menu.setMode(SlidingMenu.LEFT);
+    menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
     menu.setFadeDegree(0.35f);
-    menu.attachToActivity(this, 0);
+    menu.attachToActivity(this, SlidingMenu.SLIDING_WINDOW);
     menu.setMenu(R.layout.sidemenu);
     menu.setBehindWidthRes(R.dimen.sliding_menu_width);
     final String[] items = new String[]{

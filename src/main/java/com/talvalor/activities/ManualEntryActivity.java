@@ -172,7 +172,7 @@ public class ManualEntryActivity extends AppCompatActivity {
         // The shard code is saved to "com.talvalor.app" before the request is sent, so it stays
         // saved even if registration fails.
         String shard = codeEditText.getText().toString();
-        SharedPreferences settings = getSharedPreferences("com.talvalor.app", 0);
+        SharedPreferences settings = getSharedPreferences("com.talvalor.app", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -248,7 +248,7 @@ public class ManualEntryActivity extends AppCompatActivity {
     protected void updateDeviceRegistered() {
         // This flag lives in "app.talvalor.com", a different preferences file from the shard
         // code's "com.talvalor.app". Readers must use this exact name.
-        SharedPreferences settings = getSharedPreferences("app.talvalor.com", 0);
+        SharedPreferences settings = getSharedPreferences("app.talvalor.com", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -28,7 +28,7 @@ public class OneLoginActivity extends AppCompatActivity implements OnPostGetSecu
         // The flag is cleared before NotificationActivity is shown. That screen is itself a
         // OneLoginActivity and would otherwise reopen itself from its own onResume.
         if (GcmIntentService.pushIsActive()) {
-            notificationManager.cancel(13397);
+            notificationManager.cancel(GcmIntentService.NOTIFICATION_ID_MESSAGE);
             GcmIntentService.setPushIsActive(false);
             NotificationActivity.show(getApplicationContext());
         }

@@ -138,7 +138,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
             public void onClick(View v) {
                 ProtectApplication.registerAction(Action.CLICK, barcodeHelpTextView.getText());
                 Intent intent = new Intent(getApplicationContext(), HelpAuthActivity.class);
-                intent.putExtra("activity", 1);
+                intent.putExtra(HelpAuthActivity.HELP_ACTIVITY_TYPE_FIELD, HelpAuthActivity.HELP_ACTIVITY_TYPE_QR);
                 ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName());
                 startActivity(intent);
             }
@@ -151,7 +151,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
                 ProtectApplication.registerAction(Action.CLICK, manualEntryButton.getText());
                 Intent intent = new Intent(getApplicationContext(), ManualEntryActivity.class);
                 ProtectApplication.registerAction(Action.OPEN_NEW_WINDOW, ManualEntryActivity.class.getSimpleName());
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, MainActivity.MANUAL_ENTRY_REQUEST_CODE);
             }
         });
 
@@ -326,11 +326,11 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 5 is the manual-entry screen started in onCreate. Its "resultCode" extra is
+        // MANUAL_ENTRY_REQUEST_CODE is the manual-entry screen started in onCreate. Its "resultCode" extra is
         // passed back under QR_SCAN_RESULT_FIELD. The result code is not read, and without the
         // extra this screen stays open.
         switch (requestCode) {
-            case 5:
+            case MainActivity.MANUAL_ENTRY_REQUEST_CODE:
                 if (data != null && data.hasExtra("resultCode")) {
                     prepareResult(data.getStringExtra("resultCode"));
                     ProtectApplication.registerAction(Action.ACTIVITY_CLOSE, this.getLocalClassName());

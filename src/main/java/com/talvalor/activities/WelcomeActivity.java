@@ -47,24 +47,23 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
             public void onClick(View v) {
                 ProtectApplication.registerAction(Action.CLICK, setupButton.getText());
                 Intent intent = new Intent(getApplicationContext(), QRScanActivity.class);
-                // Request code 6 is matched in onActivityResult.
-                startActivityForResult(intent, 6);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, MainActivity.QR_SCAN_REQUEST_CODE);
             }
         });
-        // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("app.talvalor.com", 0);
+        sharedPreferences = getSharedPreferences("app.talvalor.com", MODE_PRIVATE);
         Utils.initialMenuAndActionBar(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 5:
+            case MainActivity.MANUAL_ENTRY_REQUEST_CODE:
                 if (data != null && data.hasExtra("manualetnryres")) {
                     Toast.makeText(this, "Manually entered: " + data.getStringExtra("manualetnryres"), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 6:
+            case MainActivity.QR_SCAN_REQUEST_CODE:
                 if (data != null) {
                     // Only the presence of the extra is checked. Neither its value nor the result
                     // code is read.

@@ -79,7 +79,7 @@ public class ActionPushActivity extends Activity {
     private static void sendRequest(Context context){
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (OTPDataManager.getInstance().isCheckJailbrokenOrRooted(context) && Utils.isDeviceRooted(context)) {
-            notificationManager.cancel(13397);
+            notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
 
             Utils.startWelcomeScreen(context);
 
@@ -89,7 +89,7 @@ public class ActionPushActivity extends Activity {
         }
 
         if (OTPDataManager.getInstance().isCheckLockProtection(context) && !Utils.deviceHaveSecuritySetup(context)) {
-            notificationManager.cancel(13397);
+            notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
 
             Utils.startWelcomeScreen(context);
 
@@ -110,7 +110,7 @@ public class ActionPushActivity extends Activity {
                 // No code can be built without a token, so the notification is removed and nothing
                 // is sent.
                 if (token == null) {
-                    notificationManager.cancel(13397);
+                    notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
                     break;
                 }
                 // Path shape: "<credentialId>/<token>?track_id=...&otp_time=...&otp_hash=...".
@@ -131,7 +131,7 @@ public class ActionPushActivity extends Activity {
                     public void postExecute() {
                         // Uses the same id as startProgress, so this removes the progress
                         // notification.
-                        notificationManager.cancel(13397);
+                        notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
                     }
                 });
                 break;
@@ -164,7 +164,7 @@ public class ActionPushActivity extends Activity {
 
                     @Override
                     public void postExecute() {
-                        notificationManager.cancel(13397);
+                        notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
                     }
                 });
                 break;
@@ -180,15 +180,15 @@ public class ActionPushActivity extends Activity {
     }
 
     /**
-     * Posts an indeterminate progress bar (max 0, progress 0) under id 13397. The later
-     * cancel(13397) calls remove it.
+     * Posts an indeterminate progress bar (max 0, progress 0) under id NOTIFICATION_ID_MESSAGE. The
+     * later cancel calls remove it.
      */
     private static void startProgress(String message, Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = FCMListenerService.createNotification(message, context);
         builder.setProgress(0, 0, true);
         notificationManager.notify(
-                13397, builder.build());
+                FCMListenerService.NOTIFICATION_ID_MESSAGE, builder.build());
 
     }
 

@@ -67,7 +67,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
             public void onClick(View v) {
                 ProtectApplication.registerAction(Action.CLICK, setupButton.getText());
                 Intent intent = new Intent(getApplicationContext(), QRScanActivity.class);
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, MainActivity.QR_SCAN_REQUEST_CODE);
             }
         });
         sharedPreferences = getSharedPreferences ("app.talvalor.com", Context.MODE_PRIVATE);
@@ -81,11 +81,11 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5) {
+        if (requestCode == MainActivity.MANUAL_ENTRY_REQUEST_CODE) {
             if (data != null && data.hasExtra("manualetnryres")) {
                 Toast.makeText(this, "Manually entered: " + data.getStringExtra("manualetnryres"), Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == MainActivity.QR_SCAN_REQUEST_CODE) {
             if (data != null) {
                 if (data.hasExtra("scanres")) {
                     if (sharedPreferences != null) {

@@ -2,6 +2,7 @@ package com.talvalor.data.api;
 
 import android.content.Context;
 
+import com.talvalor.newotp.BuildConfig;
 import com.talvalor.olnetworking_lib.configuration.OLServiceSettings;
 
 import java.io.IOException;
@@ -22,8 +23,8 @@ public class DomainInterceptor implements Interceptor {
         // Built once per instance. Locale.US keeps the %d digits ASCII, and a missing http.agent
         // property is formatted as "null".
         this.userAgentString = String.format(Locale.US, "OLAndroidProtect/%s (%d) %s",
-                "3.3.9",
-                118,
+                BuildConfig.VERSION_NAME,
+                BuildConfig.VERSION_CODE,
                 System.getProperty("http.agent")
         );
     }

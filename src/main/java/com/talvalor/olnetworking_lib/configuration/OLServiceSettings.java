@@ -25,7 +25,7 @@ public class OLServiceSettings {
         String shardStart = "api";
         if (isSend)
             shardStart = "sso";
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("com.talvalor.app", 0);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("com.talvalor.app", Context.MODE_PRIVATE);
         String shardCode = sharedPreferences.getString("shardCode", "");
         String baseString = sharedPreferences.getString("otpBaseUrl", APP_ONE_LOGIN);
         String urlString = baseString;

@@ -61,7 +61,7 @@ public class OLOTPDataManager {
     }
 
     private void storeInSharedPreferences(Context mContext) {
-        settings = mContext.getSharedPreferences("app.talvalor.com", 0);
+        settings = mContext.getSharedPreferences("app.talvalor.com", Context.MODE_PRIVATE);
         if(settings != null){
             SharedPreferences.Editor editor = settings.edit();
             // Preferences are written only when both values are set. A partial pair leaves the
@@ -90,7 +90,7 @@ public class OLOTPDataManager {
      * either value. When both are present, returns true only if the backup file reads back.
      */
     public boolean isCredentialsExist(Context mContext) {
-        settings = mContext.getSharedPreferences("app.talvalor.com", 0);
+        settings = mContext.getSharedPreferences("app.talvalor.com", Context.MODE_PRIVATE);
         sharedSecret = settings.getString("sharedSecret", null);
         credentialID = settings.getString("credentialID", null);
         boolean credentialsExist;

@@ -33,7 +33,7 @@ public class OneLoginActivity extends AppCompatActivity implements OnPostGetSecu
 
         if (FCMListenerService.pushIsActive()) {
             // cancel(int) only removes a notification posted under this same id.
-            notificationManager.cancel(13397);
+            notificationManager.cancel(FCMListenerService.NOTIFICATION_ID_MESSAGE);
             // Cleared before showing, so one push opens NotificationActivity only once.
             FCMListenerService.setPushIsActive(false);
             NotificationActivity.show(getApplicationContext());

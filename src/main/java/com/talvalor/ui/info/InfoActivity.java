@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talvalor.ProtectApplication;
 import com.talvalor.data.analytics.Action;
+import com.talvalor.newotp.BuildConfig;
 import com.talvalor.newotp.R;
 import com.talvalor.ui.base.OneLoginActivity;
 
@@ -152,7 +153,7 @@ public class InfoActivity extends OneLoginActivity {
 
             case "About":
                 infoFragment = new InfoFragment();
-                String url = String.format("%s?versionCode=%s&versionName=%s", instructionInfoLink, Integer.valueOf(118), "3.3.9");
+                String url = String.format("%s?versionCode=%s&versionName=%s", instructionInfoLink, BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME);
                 setBundleLinks(bundleLinks, infoFragment, url);
                 break;
 

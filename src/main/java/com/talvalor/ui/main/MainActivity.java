@@ -257,7 +257,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             });
 
             //get common data saved in the Preferences file
-            SharedPreferences settings = getSharedPreferences("app.talvalor.com", 0);
+            SharedPreferences settings = getSharedPreferences("app.talvalor.com", Context.MODE_PRIVATE);
             if (settings != null) {
                 Boolean showPushEnableDialog = settings.getBoolean("showPushEnableDialog", true);
                 Boolean showPushEnableView = settings.getBoolean("showPushEnableView", false);
@@ -266,7 +266,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
                 String credentialID = otpDataManager.getCredentialId(this);
                 if (credentialID == null) {
                     if (hasCompleteData()) {
-                        SharedPreferences sp = getSharedPreferences("com.talvalor.app", 0);
+                        SharedPreferences sp = getSharedPreferences("com.talvalor.app", Context.MODE_PRIVATE);
                         if (sp != null) {
                             Timber.d("credentialID = %s", credentialID);
                             sp.getString("shardCode", null);
@@ -401,7 +401,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
                 boolean success = result.getBoolean("success");
                 if (success) {
                     String shard = result.getString("zone");
-                    SharedPreferences settings = getSharedPreferences("com.talvalor.app", 0);
+                    SharedPreferences settings = getSharedPreferences("com.talvalor.app", Context.MODE_PRIVATE);
                     if (settings != null) {
                         SharedPreferences.Editor editor = settings.edit();
                         if (editor != null) {
@@ -577,7 +577,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
 
                         //get common preferences file
                         SharedPreferences sharedPreferences =
-                                getSharedPreferences("app.talvalor.com", 0);
+                                getSharedPreferences("app.talvalor.com", Context.MODE_PRIVATE);
                         if (sharedPreferences != null) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             if (editor != null) {

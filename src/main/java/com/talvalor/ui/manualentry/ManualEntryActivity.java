@@ -88,7 +88,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 			ProtectApplication.registerAction( Action.CLICK, manualEntryHelpTextView.getText() );
 			Intent intent = new Intent( getApplicationContext(), HelpAuthActivity.class);
 			// HelpAuthActivity receives 2 from this screen, while QRScanActivity passes 1.
-			intent.putExtra("activity", 2);
+			intent.putExtra(HelpAuthActivity.HELP_ACTIVITY_TYPE_FIELD, HelpAuthActivity.HELP_ACTIVITY_TYPE_MANUAL_ENTRY);
 			ProtectApplication.registerAction( Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName() );
 			startActivity( intent );
 		} );
@@ -175,7 +175,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 		String shardCode = codeEditText.getText().toString();
 		// The shard code is stored before registration, so it stays saved even when registration
 		// fails.
-		SharedPreferences settings = getSharedPreferences("com.talvalor.app", 0);
+		SharedPreferences settings = getSharedPreferences("com.talvalor.app", MODE_PRIVATE);
 		if ( settings != null ) {
 			SharedPreferences.Editor editor = settings.edit();
 			if ( editor != null ) {

@@ -24,6 +24,7 @@ import com.talvalor.data.manager.RegistrationManager;
 import com.talvalor.newotp.R;
 import com.talvalor.ui.HelpAuthActivity;
 import com.talvalor.ui.base.BaseActivity;
+import com.talvalor.ui.main.MainActivity;
 import com.talvalor.ui.manualentry.ManualEntryActivity;
 import com.talvalor.util.Utils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -108,11 +109,11 @@ public class QRScanActivity extends BaseActivity<QRScanContract.View, QRScanCont
     @Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
-		// Only the manual entry launch (request code 5) with a "resultCode" extra is handled. Its
+		// Only the manual entry launch (MANUAL_ENTRY_REQUEST_CODE) with a "resultCode" extra is handled. Its
 		// string is passed on under QR_SCAN_RESULT_FIELD with QR_SCAN_SUCCESS_RESULT_CODE, so the
 		// caller gets the same result as for a scanned code. Backing out of manual entry brings no
 		// data and leaves the scanner open.
-		if ( requestCode == 5 && data != null && data.hasExtra("resultCode") ) {
+		if ( requestCode == MainActivity.MANUAL_ENTRY_REQUEST_CODE && data != null && data.hasExtra("resultCode") ) {
 			ProtectApplication.registerAction( Action.ACTIVITY_CLOSE, getLocalClassName() );
 			Intent intent = new Intent();
 			intent.putExtra(QR_SCAN_RESULT_FIELD, data.getStringExtra("resultCode"));
@@ -171,7 +172,7 @@ public class QRScanActivity extends BaseActivity<QRScanContract.View, QRScanCont
 	public void showHelp() {
         ProtectApplication.registerAction( Action.CLICK, "Scan Help" );
         Intent intent = new Intent( getApplicationContext(), HelpAuthActivity.class);
-        intent.putExtra("activity", 1);
+        intent.putExtra(HelpAuthActivity.HELP_ACTIVITY_TYPE_FIELD, HelpAuthActivity.HELP_ACTIVITY_TYPE_QR);
         ProtectApplication.registerAction( Action.OPEN_NEW_WINDOW, HelpAuthActivity.class.getSimpleName() );
         startActivity( intent );
 	}
@@ -182,7 +183,7 @@ public class QRScanActivity extends BaseActivity<QRScanContract.View, QRScanCont
         Intent intent = new Intent( getApplicationContext(), ManualEntryActivity.class);
         ProtectApplication.registerAction( Action.OPEN_NEW_WINDOW, ManualEntryActivity.class.getSimpleName() );
         // Request code 5 is the value onActivityResult checks for.
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, MainActivity.MANUAL_ENTRY_REQUEST_CODE);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.talvalor.olnetworking_lib.configuration.OLServiceSettings;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import okhttp3.Response;
@@ -234,7 +235,7 @@ public class LauncherApi extends OLNetworkOperation {
 
                     // Only statuses 200 to 206 are parsed. 404 reports the device as {"unpaired":
                     // true}, and every other status or error yields null.
-                    if (responseStatus >= 200 && responseStatus <= 206) {
+                    if (responseStatus >= HttpURLConnection.HTTP_OK && responseStatus <= HttpURLConnection.HTTP_PARTIAL) {
                         InputStream inputStream = response.body().byteStream();
                         if(inputStream != null){
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
@@ -254,7 +255,7 @@ public class LauncherApi extends OLNetworkOperation {
 
                             outJSONObject = new JSONObject(resultStr);
                         }
-                    }else if(responseStatus == 404) {
+                    }else if(responseStatus == HttpURLConnection.HTTP_NOT_FOUND) {
                         outJSONObject = new JSONObject();
                         try {
                             outJSONObject.put("unpaired", true);
