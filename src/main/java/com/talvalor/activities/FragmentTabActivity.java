@@ -43,7 +43,7 @@ public class FragmentTabActivity extends OneLoginActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        TextView textView = (TextView) findViewById(R.id.actionBarLogo);
+        TextView textView = findViewById(R.id.actionBarLogo);
         textView.setText(R.string.action_settings);
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(
@@ -55,7 +55,7 @@ public class FragmentTabActivity extends OneLoginActivity {
         lp.gravity = Gravity.LEFT;
         textView.setGravity(Gravity.START);
         textView.setLayoutParams(lp);
-        tabHost = (TabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup();
         TabHost.TabSpec tab =  tabHost.newTabSpec("About");
         tab.setContent(R.id.tab);

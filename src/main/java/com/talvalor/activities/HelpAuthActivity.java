@@ -29,7 +29,7 @@ public class HelpAuthActivity extends OneLoginActivity {
 
         String actionBarTitleStr = "";
 
-        TextView helpAuth = (TextView) findViewById(R.id.help_4_text);
+        TextView helpAuth = findViewById(R.id.help_4_text);
 
         Intent intent = getIntent();
         // finish() does not end onCreate. The action bar setup below still runs, with the title
@@ -62,7 +62,7 @@ public class HelpAuthActivity extends OneLoginActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        TextView textView = (TextView) findViewById(R.id.actionBarLogo);
+        TextView textView = findViewById(R.id.actionBarLogo);
         textView.setText(actionBarTitleStr);
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(

@@ -107,8 +107,8 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     checkPushNotification();
     setContentView(R.layout.activity_main);
     otpContext = this;
-    urlTestDisplay = (TextView) findViewById(R.id.urlSetForTesting);
-    final Button btn_test = (Button) findViewById(R.id.testbutton);
+    urlTestDisplay = findViewById(R.id.urlSetForTesting);
+    final Button btn_test = findViewById(R.id.testbutton);
     OLServiceSettings.setOtpDebug();
 
     if (Utils.isDebugBuild(this)) {
@@ -126,7 +126,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
       urlTestDisplay.setVisibility(View.INVISIBLE);
       btn_test.setVisibility(View.INVISIBLE);
     }
-    btn_send = (Button) findViewById(R.id.sendbutton);
+    btn_send = findViewById(R.id.sendbutton);
     btn_send.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -134,11 +134,11 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         sendCode();
       }
     });
-    otpTimerDisplay = (TextView) findViewById(R.id.otptimer);
-    otpCodeDisplay = (TextView) findViewById(R.id.otpcode);
-    otpCredDisplay = (TextView) findViewById(R.id.otpcedendials);
+    otpTimerDisplay = findViewById(R.id.otptimer);
+    otpCodeDisplay = findViewById(R.id.otpcode);
+    otpCredDisplay = findViewById(R.id.otpcedendials);
 
-    OLPCodeLayout = (LinearLayout) findViewById(R.id.OLPCode);
+    OLPCodeLayout = findViewById(R.id.OLPCode);
 
     menu = new SlidingMenu(this);
     menu.setMode(SlidingMenu.LEFT);
@@ -152,7 +152,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         , getString(R.string.settings_label)
         , getString(R.string.menu_unpair)
     };
-    ListView lv = (ListView) findViewById(R.id.sidemenu);
+    ListView lv = findViewById(R.id.sidemenu);
     lv.setAdapter(new SideMenuArrayAdapter(this, items));
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -231,7 +231,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
       }
     });
 
-    ImageView imageView = (ImageView) findViewById(R.id.menu_open);
+    ImageView imageView = findViewById(R.id.menu_open);
     imageView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -250,14 +250,14 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
           , getResources().getDisplayMetrics());
       // Makes the logo row match the theme's action bar height, and only when that attribute
       // resolves.
-      ViewGroup.LayoutParams logoLayoutParams = ((LinearLayout) findViewById(R.id.logoLayout)).getLayoutParams();
+      ViewGroup.LayoutParams logoLayoutParams = findViewById(R.id.logoLayout).getLayoutParams();
       logoLayoutParams.height = actionBarHeight;
 
     }
     launcherApi = new LauncherApi(this, Utils.generateUserAgentString(this, getString(R.string.user_agent_app_name)));
     client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     Utils.registerGoogleGCM(getApplicationContext());
-    ImageButton closeButton = (ImageButton) findViewById(R.id.enable_notif_close_button);
+    ImageButton closeButton = findViewById(R.id.enable_notif_close_button);
     closeButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -316,7 +316,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     }
     OLPCodeLayout.setEnabled(false);
     OLPCodeLayout.setOnClickListener(new OnMainActivityClick(OnMainActivityClick.TypeTap.TAP_TO_COPY, this));
-    TextView tapToCopyTextView = (TextView) findViewById(R.id.tapToCopyTextView);
+    TextView tapToCopyTextView = findViewById(R.id.tapToCopyTextView);
     tapToCopyTextView.setOnClickListener(new OnMainActivityClick(OnMainActivityClick.TypeTap.TAP_TO_SEND, this));
     addVersionToMenu(getApplicationContext(), menu);
   }
@@ -401,7 +401,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     final String[] items = new String[]{
         getString(R.string.menu_info)
     };
-    ListView lv = (ListView) findViewById(R.id.sidemenu);
+    ListView lv = findViewById(R.id.sidemenu);
     lv.setAdapter(new SideMenuArrayAdapter(this, items));
     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -648,7 +648,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     // Each character goes to its own slot. There are exactly six slots, so the code must be at
     // most six characters long, as the token built in startOTP produces.
     for (int i = 0; i < otp.length(); i++) {
-      TextView codeNumberTextView = (TextView) findViewById(codeNumberIds[i]);
+      TextView codeNumberTextView = findViewById(codeNumberIds[i]);
       codeNumberTextView.setText("" + otp.charAt(i));
     }
     // The animation restarts only when the code changes, not on every 250 ms tick. A timer reading
@@ -682,7 +682,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     duration = durationSecs * 1000 - (durationSecs < 30 ? c.get(Calendar.MILLISECOND) : 0);
 
     for (int id : codeNumberIds) {
-      TextView codeNumber = (TextView) findViewById(id);
+      TextView codeNumber = findViewById(id);
       // Starting alpha scales with the time left: 30 s starts at 4.0 and 12 s starts at 12*4/30 =
       // 1.6, so digits stay fully opaque until late in the period.
       ObjectAnimator animator = ObjectAnimator.ofFloat(codeNumber, "alpha", (float) (durationSecs * 4.0 / 30.0), 0f).setDuration(duration);
@@ -690,9 +690,9 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
       animator.start();
     }
 
-    TextView subdomainTextView = (TextView) findViewById(R.id.subdomainTextView);
+    TextView subdomainTextView = findViewById(R.id.subdomainTextView);
     subdomainTextView.setText(OTPData.getInstance().getSubdomain());
-    ProgressBar progressBar = (ProgressBar) findViewById(R.id.circleAnimationProgressBar);
+    ProgressBar progressBar = findViewById(R.id.circleAnimationProgressBar);
     // Integer division: 30 s starts the progress at 1000 and 12 s starts it at 12000/30 = 400, so
     // it falls linearly to 0 over the same duration as the digit fade.
     ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", durationSecs * 1000 / 30, 0);
@@ -719,7 +719,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     formattedCredentialId = formattedCredentialId.concat(credentialID.substring(8, 12));
     otpCredDisplay.setText("CREDENTIAL ID: " + formattedCredentialId);
     otpTimerDisplay.setText("0 seconds left");
-    TextView sideMenuID = ((TextView) findViewById(R.id.side_menu_ID));
+    TextView sideMenuID = findViewById(R.id.side_menu_ID);
     sideMenuID.setText("ID: " + credentialID);
   }
 

@@ -79,7 +79,7 @@ public class ManualEntryActivity extends AppCompatActivity {
                     }
                 };
 
-        manualEntryHelpTextView = (TextView) findViewById(R.id.manual_entry_code_where);
+        manualEntryHelpTextView = findViewById(R.id.manual_entry_code_where);
 
         manualEntryHelpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,9 +92,9 @@ public class ManualEntryActivity extends AppCompatActivity {
             }
         });
 
-        codeEditText = (EditText) findViewById(R.id.manual_entry_code);
+        codeEditText = findViewById(R.id.manual_entry_code);
 
-        numberEditText = (EditText) findViewById(R.id.manual_entry_number);
+        numberEditText = findViewById(R.id.manual_entry_number);
 
         codeEditText.setOnKeyListener(keyListener);
         numberEditText.setOnKeyListener(keyListener);
@@ -126,7 +126,7 @@ public class ManualEntryActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        TextView textView = (TextView) findViewById(R.id.actionBarLogo);
+        TextView textView = findViewById(R.id.actionBarLogo);
         textView.setText(R.string.pair_manual_title);
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams(

@@ -60,11 +60,11 @@ public class NotificationActivity extends OneLoginActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        TextView domainTextView = (TextView) findViewById(R.id.domain_name);
-        TextView userNameTextView = (TextView) findViewById(R.id.user_name);
-        TextView browserTextView = (TextView) findViewById(R.id.browser);
-        TextView locationTextView = (TextView) findViewById(R.id.location);
-        TextView ipTextView = (TextView) findViewById(R.id.ip);
+        TextView domainTextView = findViewById(R.id.domain_name);
+        TextView userNameTextView = findViewById(R.id.user_name);
+        TextView browserTextView = findViewById(R.id.browser);
+        TextView locationTextView = findViewById(R.id.location);
+        TextView ipTextView = findViewById(R.id.ip);
 
         getSupportActionBar().setTitle(R.string.notification_activity_title);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(
@@ -128,7 +128,7 @@ public class NotificationActivity extends OneLoginActivity {
 
         launcherApi = new LauncherApi(this, Utils.generateUserAgentString(this,getString(R.string.user_agent_app_name)));
 
-        denyButton = (LinearLayout) findViewById(R.id.deny_button);
+        denyButton = findViewById(R.id.deny_button);
         denyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class NotificationActivity extends OneLoginActivity {
             }
         });
 
-        acceptButton = (LinearLayout) findViewById(R.id.accept_button);
+        acceptButton = findViewById(R.id.accept_button);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,16 +266,16 @@ public class NotificationActivity extends OneLoginActivity {
         acceptButton.setBackgroundResource(resAcceptButton);
         denyButton.setBackgroundResource(resDenyButton);
 
-        ImageView acceptButtonImageView = (ImageView) findViewById(R.id.accept_image);
+        ImageView acceptButtonImageView = findViewById(R.id.accept_image);
         acceptButtonImageView.setImageResource(resAcceptImageButton);
 
-        ImageView denyButtonImageView = (ImageView) findViewById(R.id.deny_image);
+        ImageView denyButtonImageView = findViewById(R.id.deny_image);
         denyButtonImageView.setImageResource(resDenyImageButton);
 
-        TextView acceptButtonTextView = (TextView) findViewById(R.id.accept_text);
+        TextView acceptButtonTextView = findViewById(R.id.accept_text);
         acceptButtonTextView.setTextColor(colorAcceptTextButton);
 
-        TextView denyButtonTextView = (TextView) findViewById(R.id.deny_text);
+        TextView denyButtonTextView = findViewById(R.id.deny_text);
         denyButtonTextView.setTextColor(colorDenyTextButton);
 
         denyButton.setEnabled(false);

@@ -34,8 +34,8 @@ public class OnMainActivityClick implements View.OnClickListener {
     public void onClick(View view) {
         final String message = getMessageForNotification();
         ProtectApplication.registerAction(Action.CLICK, typeTap.name());
-        final RelativeLayout oneTimePassNotify = (RelativeLayout) mainActivity.findViewById(R.id.main_notification);
-        TextView mainNotificationTextView = (TextView) mainActivity.findViewById(R.id.main_notification_textview);
+        final RelativeLayout oneTimePassNotify = mainActivity.findViewById(R.id.main_notification);
+        TextView mainNotificationTextView = mainActivity.findViewById(R.id.main_notification_textview);
         mainNotificationTextView.setText(message);
         // The banner appears before the copy or send happens and reports success regardless. It is
         // hidden after 3000 ms; INVISIBLE keeps its layout space.

@@ -123,15 +123,15 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
         setContentView(R.layout.activity_qr);
         registration = new Registration(this);
 
-        borderView = (ImageView) findViewById(R.id.scaner_border);
-        acceptSign = (ImageView) findViewById(R.id.accept_sign);
+        borderView = findViewById(R.id.scaner_border);
+        acceptSign = findViewById(R.id.accept_sign);
 
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         barcodeScannerView.setTorchListener(this);
 
-        manualEntryTextView = (TextView) findViewById(R.id.qr_manual_entry);
-        qrHelpTextView = (TextView) findViewById(R.id.qr_where_code);
-        final TextView barcodeHelpTextView = (TextView) findViewById(R.id.find_barcode);
+        manualEntryTextView = findViewById(R.id.qr_manual_entry);
+        qrHelpTextView = findViewById(R.id.qr_where_code);
+        final TextView barcodeHelpTextView = findViewById(R.id.find_barcode);
         barcodeHelpTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -144,7 +144,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
             }
         });
 
-        final Button manualEntryButton = (Button) findViewById(R.id.manual_entry_button);
+        final Button manualEntryButton = findViewById(R.id.manual_entry_button);
         manualEntryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
         Size frame = new Size(frameSize, frameSize);
 
-        BarcodeView mBarcodeView = (BarcodeView) findViewById(R.id.zxing_barcode_surface);
+        BarcodeView mBarcodeView = findViewById(R.id.zxing_barcode_surface);
 
         // The decode area is set to the same size as the border overlay, so the drawn border
         // matches the region that is actually scanned.
@@ -184,7 +184,7 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
         getSupportActionBar().setCustomView(R.layout.actionbar_custom_view);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.main_dark_color)));
-        TextView title = (TextView) findViewById(R.id.actionBarLogo);
+        TextView title = findViewById(R.id.actionBarLogo);
         title.setText(R.string.pair_qr_code);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

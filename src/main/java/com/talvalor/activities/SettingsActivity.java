@@ -48,9 +48,9 @@ public class SettingsActivity extends OneLoginActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.main_dark_color)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        TextView title = (TextView) findViewById(R.id.actionBarLogo);
+        TextView title = findViewById(R.id.actionBarLogo);
         title.setText(R.string.settings_label);
-        final TextView switchNotificationText = (TextView) findViewById(R.id.switch_notification_text);
+        final TextView switchNotificationText = findViewById(R.id.switch_notification_text);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -64,7 +64,7 @@ public class SettingsActivity extends OneLoginActivity {
         String userAgentString = Utils.generateUserAgentString(this, getString(R.string.user_agent_app_name));
         launcherApi = new LauncherApi(this, userAgentString);
 
-        CompoundButton switchPush = (CompoundButton) findViewById(R.id.push_switch);
+        CompoundButton switchPush = findViewById(R.id.push_switch);
 
         // When the layout has no push switch, nothing is wired and no result is set.
         if (switchPush != null) {

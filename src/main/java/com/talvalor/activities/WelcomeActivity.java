@@ -41,7 +41,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        setupButton = (Button) findViewById(R.id.setup_button);
+        setupButton = findViewById(R.id.setup_button);
         setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
     }
 
     private void checkSecurity() {
-        sideMenuID = (TextView) findViewById(R.id.side_menu_ID);
+        sideMenuID = findViewById(R.id.side_menu_ID);
         delimiter = findViewById(R.id.delimiter);
         if (Utils.checkSecurity(this)) {
             updateUI();
@@ -125,7 +125,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
     private void updateMenuItems() {
         // Null when the security check has not passed or the device is already registered.
         if (menuItems != null) {
-            ListView drawerList = (ListView) findViewById(R.id.sidemenu);
+            ListView drawerList = findViewById(R.id.sidemenu);
             drawerList.setAdapter(new SideMenuArrayAdapter(this, menuItems));
         }
     }

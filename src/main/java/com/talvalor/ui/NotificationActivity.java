@@ -124,7 +124,7 @@ public class NotificationActivity extends OneLoginActivity {
         launcherApi = new LauncherApi(this,
                 Utils.generateUserAgentString(NotificationActivity.this, getString(R.string.user_agent_app_name)));
 
-        denyButton = (LinearLayout) findViewById(R.id.deny_button);
+        denyButton = findViewById(R.id.deny_button);
         // Deny shows the notice at once, sends the reject code, then locks both buttons.
         denyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class NotificationActivity extends OneLoginActivity {
             }
         });
 
-        acceptButton = (LinearLayout) findViewById(R.id.accept_button);
+        acceptButton = findViewById(R.id.accept_button);
         acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,15 +241,15 @@ public class NotificationActivity extends OneLoginActivity {
         denyButton.setBackgroundResource(denyButtonBackground);
 
 
-        ImageView acceptButtonImageView = (ImageView) findViewById(R.id.accept_image);
+        ImageView acceptButtonImageView = findViewById(R.id.accept_image);
         acceptButtonImageView.setImageResource(acceptButtonImage);
-        ImageView denyButtonImageView = (ImageView) findViewById(R.id.deny_image);
+        ImageView denyButtonImageView = findViewById(R.id.deny_image);
         denyButtonImageView.setImageResource(denyButtonImage);
 
 
-        TextView acceptButtonTextView = (TextView) findViewById(R.id.accept_text);
+        TextView acceptButtonTextView = findViewById(R.id.accept_text);
         acceptButtonTextView.setTextColor(acceptButtonTextColor);
-        TextView denyButtonTextView = (TextView) findViewById(R.id.deny_text);
+        TextView denyButtonTextView = findViewById(R.id.deny_text);
         denyButtonTextView.setTextColor(denyButtonTextColor);
         denyButton.setEnabled(false);
         acceptButton.setEnabled(false);

@@ -71,7 +71,7 @@ public class SettingsActivity extends OneLoginActivity {
             // The initial state comes from the stored preference, not from the server.
             compoundButton.setChecked(otpDataManager.isShowPush(getApplicationContext()));
             compoundButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                ProtectApplication.registerAction(Action.CLICK, switchNotificationText.getText(), Long.valueOf(isChecked ? 1L : 0L));
+                ProtectApplication.registerAction(Action.CLICK, switchNotificationText.getText(), isChecked ? 1L : 0L);
                 // The result is replaced on every toggle, so the caller gets only the last state.
                 setSettingsResult(isChecked);
                 if (isChecked) {

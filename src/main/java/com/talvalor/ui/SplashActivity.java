@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initApp() {
         // Show the version number in the UI
-        TextView versionNumber = (TextView) findViewById(R.id.versionNumber);
+        TextView versionNumber = findViewById(R.id.versionNumber);
         String version;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

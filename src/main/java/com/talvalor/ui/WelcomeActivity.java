@@ -61,7 +61,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
 
         otpDataManager = OTPDataManager.getInstance();
 
-        setupButton = (Button) findViewById(R.id.setup_button);
+        setupButton = findViewById(R.id.setup_button);
         setupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
     }
 
     private void checkSecurity() {
-        sideMenuID = (TextView) findViewById(R.id.side_menu_ID);
+        sideMenuID = findViewById(R.id.side_menu_ID);
         delimiter = findViewById(R.id.delimiter);
         if (Utils.checkSecurity(this)) {
             updateUI();
@@ -190,7 +190,7 @@ public class WelcomeActivity extends AppCompatActivity implements OnPostGetSecur
 
     private void updateMenuItems() {
         if (menuItems != null) {
-            ListView drawerList = (ListView) findViewById(R.id.sidemenu);
+            ListView drawerList = findViewById(R.id.sidemenu);
             drawerList.setAdapter(new SideMenuArrayAdapter(this, menuItems));
         }
     }

@@ -28,7 +28,6 @@ public class OLServiceSettings {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("com.talvalor.app", Context.MODE_PRIVATE);
         String shardCode = sharedPreferences.getString("shardCode", "");
         String baseString = sharedPreferences.getString("otpBaseUrl", APP_ONE_LOGIN);
-        String urlString = baseString;
         String shardString = shardStart;
 
         if (shardCode.equals("01")) {
@@ -50,7 +49,7 @@ public class OLServiceSettings {
         if (matcher.find())
             return matcher.group(1) + shardString + matcher.group(3);
         else
-            return urlString;
+            return baseString;
     }
 
     public static String getOtpBaseUrl(Context mContext){

@@ -73,10 +73,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void setToken(String token) {
         ContentValues value = new ContentValues();
-        ContentValues value_pin = new ContentValues();
         SQLiteDatabase db = getWritableDatabase();
         value.put("token", token);
-        value_pin.put("pin", 0);
         // If the id 1 row is missing, nothing is updated and nothing reports it.
         db.update("account", value,"id = 1",null);
         db.close();

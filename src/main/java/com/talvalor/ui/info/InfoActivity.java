@@ -51,7 +51,7 @@ public class InfoActivity extends OneLoginActivity {
 
         // actionBarLogo belongs to the custom action bar view set above, so this lookup must come
         // after setCustomView.
-        TextView textView = (TextView) findViewById(R.id.actionBarLogo);
+        TextView textView = findViewById(R.id.actionBarLogo);
         textView.setText(R.string.action_settings);
 
         LinearLayout.LayoutParams actionBarTitleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -65,7 +65,7 @@ public class InfoActivity extends OneLoginActivity {
         textView.setGravity(Gravity.START);
         textView.setLayoutParams(actionBarTitleParams);
 
-        tabHost = (TabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup();
 
         // Each tag is handed to onTabChanged and must match a case label in openView exactly. An

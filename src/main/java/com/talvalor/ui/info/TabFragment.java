@@ -31,9 +31,9 @@ public class TabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab, container, false);
-        Button instructViewTab = (Button) view.findViewById(R.id.list_view_instruct);
-        Button termsViewTab = (Button) view.findViewById(R.id.grid_view_terms);
-        Button privacyViewTab = (Button) view.findViewById(R.id.grid_view_privacy);
+        Button instructViewTab = view.findViewById(R.id.list_view_instruct);
+        Button termsViewTab = view.findViewById(R.id.grid_view_terms);
+        Button privacyViewTab = view.findViewById(R.id.grid_view_privacy);
 
         instructViewTab.setOnClickListener(new View.OnClickListener() {
 

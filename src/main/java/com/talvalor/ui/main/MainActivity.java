@@ -163,8 +163,8 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         } else {
             otpContext = this;
 
-            urlTestDisplay = (TextView) findViewById(R.id.urlSetForTesting);
-            Button btn_test = (Button) findViewById(R.id.testbutton);
+            urlTestDisplay = findViewById(R.id.urlSetForTesting);
+            Button btn_test = findViewById(R.id.testbutton);
             if (Utils.isDebugBuild(this)) {
                 urlTestDisplay.setText(OLServiceSettings.getOTPUrl(this));
                 btn_test.setOnClickListener(new View.OnClickListener() {
@@ -180,17 +180,17 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
                 urlTestDisplay.setVisibility(View.INVISIBLE);
                 btn_test.setVisibility(View.INVISIBLE);
             }
-            btn_send = (Button) findViewById(R.id.sendbutton);
+            btn_send = findViewById(R.id.sendbutton);
             btn_send.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     ProtectApplication.registerAction(Action.CLICK, btn_send.getText());
                     sendCode();
                 }
             });
-            otpTimerDisplay = (TextView) findViewById(R.id.otptimer);
-            otpCodeDisplay = (TextView) findViewById(R.id.otpcode);
-            otpCredDisplay = (TextView) findViewById(R.id.otpcedendials);
-            OLPCodeLayout = (LinearLayout) findViewById(R.id.OLPCode);
+            otpTimerDisplay = findViewById(R.id.otptimer);
+            otpCodeDisplay = findViewById(R.id.otpcode);
+            otpCredDisplay = findViewById(R.id.otpcedendials);
+            OLPCodeLayout = findViewById(R.id.OLPCode);
 
             menu = new SlidingMenu(this);
             menu.setMode(SlidingMenu.LEFT);
@@ -225,7 +225,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             getSupportActionBar().setCustomView(R.layout.actionbar_hamburger);
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.main_dark_color)));
-            ImageView menuImageView = (ImageView) findViewById(R.id.menu_open);
+            ImageView menuImageView = findViewById(R.id.menu_open);
 
             menuImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -242,12 +242,12 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             TypedValue tv = new TypedValue();
             if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
                 int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
-                ((LinearLayout) findViewById(R.id.logoLayout)).getLayoutParams().height = actionBarHeight;
+                findViewById(R.id.logoLayout).getLayoutParams().height = actionBarHeight;
             }
 
             launcherApi = new LauncherApi(this, Utils.generateUserAgentString(this, getString(R.string.user_agent_app_name)));
 
-            ImageButton closeButton = (ImageButton) findViewById(R.id.enable_notif_close_button);
+            ImageButton closeButton = findViewById(R.id.enable_notif_close_button);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -309,7 +309,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
             OLPCodeLayout.setEnabled(false);
             OLPCodeLayout.setOnClickListener(new OnMainActivityClick(OnMainActivityClick.TypeTap.TAP_TO_COPY, this));
 
-            TextView tapToCopyTextView = (TextView) findViewById(R.id.tapToCopyTextView);
+            TextView tapToCopyTextView = findViewById(R.id.tapToCopyTextView);
             tapToCopyTextView.setOnClickListener(new OnMainActivityClick(OnMainActivityClick.TypeTap.TAP_TO_SEND, this));
 
             addVersionToMenu(getApplicationContext(), menu);
@@ -644,7 +644,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
     private void setOTPCodeDisplay(String otp) {
         int numberLayoutIds[] = new int[]{R.id.codeNumber1, R.id.codeNumber2, R.id.codeNumber3, R.id.codeNumber4, R.id.codeNumber5, R.id.codeNumber6};
         for (int i = 0; i < otp.length(); i++) {
-            TextView codeNumberTextView = (TextView) findViewById(numberLayoutIds[i]);
+            TextView codeNumberTextView = findViewById(numberLayoutIds[i]);
             codeNumberTextView.setText("" + otp.charAt(i));
         }
 
@@ -665,17 +665,17 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
         int duration = (durationSecs * 1000) - (durationSecs < 30 ? calendar.get(Calendar.MILLISECOND) : 0);
 
         for (int id : numberLayoutIds) {
-            TextView codeNumber = (TextView) findViewById(id);
+            TextView codeNumber = findViewById(id);
             float fade = (float) (durationSecs * 4.0 / 30.0);
             ObjectAnimator animator = ObjectAnimator.ofFloat(codeNumber, "alpha", fade, 0f).setDuration(duration);
             animator.setInterpolator(new LinearInterpolator());
             animator.start();
         }
 
-        TextView subdomainTextView = (TextView) findViewById(R.id.subdomainTextView);
+        TextView subdomainTextView = findViewById(R.id.subdomainTextView);
         subdomainTextView.setText(OTPDataManager.getInstance().getSubdomain());
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.circleAnimationProgressBar);
+        ProgressBar progressBar = findViewById(R.id.circleAnimationProgressBar);
         ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", (durationSecs * 1000) / 30, 0);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
@@ -694,7 +694,7 @@ public class MainActivity extends OneLoginActivity implements OnPostGetSecurity 
 
         otpCredDisplay.setText("CREDENTIAL ID: " + formattedCredentialId);
         otpTimerDisplay.setText("0 seconds left");
-        TextView sideMenuID = (TextView) findViewById(R.id.side_menu_ID);
+        TextView sideMenuID = findViewById(R.id.side_menu_ID);
         sideMenuID.setText("ID: " + credentialID);
     }
 

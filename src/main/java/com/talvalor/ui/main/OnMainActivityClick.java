@@ -39,8 +39,8 @@ public class OnMainActivityClick implements View.OnClickListener {
         String message = getMessageForNotification();
         ProtectApplication.registerAction(Action.CLICK, typeTap.name());
 
-        final RelativeLayout oneTimePassNotify = (RelativeLayout) mainActivity.findViewById(R.id.main_notification);
-        TextView mainNotificationTextView = (TextView) mainActivity.findViewById(R.id.main_notification_textview);
+        final RelativeLayout oneTimePassNotify = mainActivity.findViewById(R.id.main_notification);
+        TextView mainNotificationTextView = mainActivity.findViewById(R.id.main_notification_textview);
 
         mainNotificationTextView.setText(message);
         oneTimePassNotify.setVisibility(View.VISIBLE);

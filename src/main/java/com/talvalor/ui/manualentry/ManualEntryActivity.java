@@ -125,7 +125,7 @@ public class ManualEntryActivity extends AppCompatActivity {
 		getSupportActionBar().setBackgroundDrawable( new ColorDrawable( getResources().getColor( R.color.main_dark_color ) ) );
 		getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 		getSupportActionBar().setHomeButtonEnabled( true );
-		TextView actionBarLogoTv = (TextView)findViewById( R.id.actionBarLogo );
+		TextView actionBarLogoTv = findViewById( R.id.actionBarLogo );
 		actionBarLogoTv.setText( R.string.pair_manual_title );
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 		final float scale = getResources().getDisplayMetrics().density;

@@ -202,7 +202,6 @@ public class LauncherApi extends OLNetworkOperation {
                     Response response = getQueryResponse(urlToCheck, GET, null);
                     InputStream inputStream = response.body().byteStream();
                     if (inputStream != null) {
-                        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                         httpResult = true;
                     }
                     else {

@@ -101,8 +101,6 @@ public abstract class OLNetworkOperation {
      */
     public String query(String urlStr,int method, HashMap<String, String> hmParams)
     {
-        String response = "";
-
         try {
             Timber.d("Query URL: "+urlStr);
 
@@ -185,8 +183,7 @@ public abstract class OLNetworkOperation {
             }
 
             // string() reads the body fully and closes it.
-            response=httpResponse.body().string();
-            return response;
+            return httpResponse.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }
