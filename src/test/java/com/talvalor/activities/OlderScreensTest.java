@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the screens of the older version run from their intents and do their part. */
+/** The screens of the older version run from their intents and do their part. */
 public class OlderScreensTest extends AppRunner {
 
     private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the older push path, from the GCM receiver through its service to the answer screens. */
+/** The older push path, from the GCM receiver through its service to the answer screens. */
 public class OlderPushTest extends AppRunner {
 
     private void deliver(String... data) {

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 19: the library's account store. */
+/** The library's account store. */
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the library's credential store, kept in the preferences and in a private file. */
+/** The library's credential store, kept in the preferences and in a private file. */
 @RunWith(RobolectricTestRunner.class)
 public class OLOTPDataManagerTest {
 

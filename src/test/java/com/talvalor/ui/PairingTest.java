@@ -38,8 +38,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4 and 13: pairing by deep link, QR code and typed code, and the help screens. */
-public class PairingJobsTest extends AppRunner {
+/** Pairing by deep link, QR code and typed code, and the help screens. */
+public class PairingTest extends AppRunner {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
 

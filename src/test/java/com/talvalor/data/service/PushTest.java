@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushJobsTest extends AppRunner {
+public class PushTest extends AppRunner {
 
     private static final String[] DATA = {"reject_code", "R-7", "track_id", "T-7", "user_name", "jane",
             "subdomain", "acme", "ip_address", "10.0.0.7", "alert", "Login request", "category", "auth",

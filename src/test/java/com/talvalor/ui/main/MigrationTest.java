@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MigrationJobTest extends AppRunner {
+public class MigrationTest extends AppRunner {
 
     private static final String PROTECT = "com.talvalor.protect";
     private static final String EXPORT = "com.talvalor.newotp.action.EXPORT";

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushEnrolmentJobTest extends AppRunner {
+public class PushEnrolmentTest extends AppRunner {
 
     private final OTPDataManager data = OTPDataManager.getInstance();
 

@@ -16,7 +16,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-public class StartJobTest extends AppRunner {
+public class StartTest extends AppRunner {
 
     @Test
     public void splashShowsVersionThenMainSendsUnpairedUserToWelcome() {

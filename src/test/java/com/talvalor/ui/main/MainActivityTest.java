@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainActivityJobsTest extends AppRunner {
+public class MainActivityTest extends AppRunner {
 
     /** RFC 6238 TOTP (SHA-1, 30 s, 6 digits) of a Base32 secret at the given epoch second. */
     static String totp(String base32, long seconds) throws Exception {
