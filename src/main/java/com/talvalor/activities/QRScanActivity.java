@@ -326,9 +326,9 @@ public class QRScanActivity extends PermissionActivity implements DecoratedBarco
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // MANUAL_ENTRY_REQUEST_CODE is the manual-entry screen started in onCreate. Its "resultCode" extra is
-        // passed back under QR_SCAN_RESULT_FIELD. The result code is not read, and without the
-        // extra this screen stays open.
+        // MANUAL_ENTRY_REQUEST_CODE is the manual-entry screen started in onCreate. Its
+        // "resultCode" extra is passed back under QR_SCAN_RESULT_FIELD. The result code is not
+        // read, and without the extra this screen stays open.
         switch (requestCode) {
             case MainActivity.MANUAL_ENTRY_REQUEST_CODE:
                 if (data != null && data.hasExtra("resultCode")) {

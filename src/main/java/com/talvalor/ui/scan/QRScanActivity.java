@@ -109,8 +109,8 @@ public class QRScanActivity extends BaseActivity<QRScanContract.View, QRScanCont
     @Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ) {
 
-		// Only the manual entry launch (MANUAL_ENTRY_REQUEST_CODE) with a "resultCode" extra is handled. Its
-		// string is passed on under QR_SCAN_RESULT_FIELD with QR_SCAN_SUCCESS_RESULT_CODE, so the
+		// Only the manual entry launch (MANUAL_ENTRY_REQUEST_CODE) with a "resultCode" extra is
+		// handled. Its string is passed on under QR_SCAN_RESULT_FIELD with QR_SCAN_SUCCESS_RESULT_CODE, so the
 		// caller gets the same result as for a scanned code. Backing out of manual entry brings no
 		// data and leaves the scanner open.
 		if ( requestCode == MainActivity.MANUAL_ENTRY_REQUEST_CODE && data != null && data.hasExtra("resultCode") ) {
